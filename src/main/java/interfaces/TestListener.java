@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * Has no members or behaviour.
+ */
+public class TestListener
+{
+}

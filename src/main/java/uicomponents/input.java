@@ -1,0 +1,7 @@
+package uicomponents;
+
+/**
+ * Package-private class that declares no fields or methods.
+ */
+class input {
+}
