@@ -472,7 +472,7 @@ public class Utils {
 			File f = File.createTempFile("colordialog", "tmp");
 			String path = f.getAbsolutePath();
 			f.delete();
-			BufferedReader in = new BufferedReader(new InputStreamReader(Color.class.getResourceAsStream("/resources/colors.txt")));
+			BufferedReader in = new BufferedReader(new InputStreamReader(Utils.class.getResourceAsStream("/resources/colors.txt")));
 			String str = "", s = "";
 			while ((s = in.readLine()) != null)
 				str = str + s + "\n";

@@ -53,4 +53,6 @@ public interface Line {
     public void resetSize();
 
     public int print(JFrame f, Graphics g2, Rectangle pf);
+
+    public void setReadOnly(boolean ro);
 }

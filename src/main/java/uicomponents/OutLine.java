@@ -327,6 +327,10 @@ public class OutLine extends JPanel implements Line {
         return !output.isVisible();
     }
 
+    public void setReadOnly(boolean ro) {
+        output.setEditable(!ro);
+    }
+
     public void setLineFont(Font font) {
         if (font == null) return;
         this.lineFont = font;

@@ -258,6 +258,10 @@ public class TitleLine extends javax.swing.JPanel
         return !output.isVisible();
     }
 
+    public void setReadOnly(boolean ro) {
+        output.setEditable(!ro);
+    }
+
     public void setLineFont(Font font) {
         if (font!=null) {
             lineFont = font;
