@@ -56,7 +56,7 @@ public class CommonActions {
 			
 			}
 			else if (cmd.equals("print")) try { ViewPrint.print(currentView); } catch (Exception ex) {}
-			else if (cmd.equals("page")) try { ViewPrint.job.pageDialog(ViewPrint.pf); } catch (Exception ex) {}
+			else if (cmd.equals("page")) try { ViewPrint.pf = ViewPrint.job.pageDialog(ViewPrint.pf); } catch (Exception ex) {}
 			else if (cmd.equals("share")) SharePanel.getInstance().setVisible(true);
 			else if (cmd.equals("vm_ver")) currentView.setViewMode(0);
 			else if (cmd.equals("vm_hor")) currentView.setViewMode(1);

@@ -656,7 +656,9 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
                 if (currentView.getActive(true) == null) {
                     currentView.getLines().get(0).focus();
                 }
-                ensureVisible(currentView.getActive(true).getComponent());
+                if (currentView.getActive(true) != null) {
+                    ensureVisible(currentView.getActive(true).getComponent());
+                }
             }
         });
     }
@@ -1150,6 +1152,10 @@ private void btnFunctionActionPerformed(java.awt.event.ActionEvent evt) {
 
     public ArrayList<View> getViews() {
         return views;
+    }
+
+    public ArrayList<Theme> getThemes() {
+        return themes;
     }
 
     /**

@@ -123,7 +123,7 @@ public class View extends JPanel implements ActionListener, DraggerListener{
 	}
 	
 	public boolean save(SolutionWriter sw){
-		if(this.buf!=null) return true;
+		if(this.buf!=null) activate();
 		try{
 			 ByteArrayOutputStream fos = new ByteArrayOutputStream();
             ObjectOutputStream xenc;

@@ -153,8 +153,8 @@ public class ViewPrint {
                                 return PAGE_EXISTS;
                             } else {
                                 AffineTransform old = g2.getTransform();
-                                AffineTransform at = new AffineTransform();
-                                at.translate(pf.getImageableX(), yy);
+                                AffineTransform at = new AffineTransform(old);
+                                at.translate(0, yy - pf.getImageableY());
                                 g2.setTransform(at);
                                 int dy = line.print(fr, g2, r);
                                 yy += dy;

@@ -175,6 +175,7 @@ public class Canvas {
      * @param y1
      */
     public void line(final double x0, final double y0, final double x1, final double y1) {
+        final Color pen = this.pen; final int psize = this.psize;
         Utils.runOnEDT(new Runnable() {
             @Override
             public void run() {
@@ -191,6 +192,7 @@ public class Canvas {
      * @param y0
      */
     public void dot(final double x0, final double y0) {            
+        final Color pen = this.pen;
         Utils.runOnEDT(new Runnable() {
             @Override
             public void run() {

@@ -5,10 +5,12 @@
 // open with -Dapple.eawt.openFile=PATH, and a test may call the deliver methods directly.
 package com.apple.eawt;
 
+import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -17,7 +19,7 @@ public class Application {
     private static Application application;
     private final List<ApplicationListener> listeners = new ArrayList<ApplicationListener>();
     private boolean preferencesEnabled = false;
-    private JMenuItem preferencesItem;
+    private final List<JMenuItem> preferencesItems = new ArrayList<JMenuItem>();
 
     public static synchronized Application getApplication() {
         if (application == null) {
@@ -41,12 +43,23 @@ public class Application {
 
     public void setEnabledPreferencesMenu(boolean enabled) {
         preferencesEnabled = enabled;
-        if (preferencesItem != null) {
-            preferencesItem.setEnabled(enabled);
+        for (JMenuItem item : preferencesItems) {
+            item.setEnabled(enabled);
         }
     }
 
     public void setDefaultMenuBar(JMenuBar menuBar) {
+        addApplicationMenu(menuBar);
+        // On macOS the application menu heads every window's menu bar, so the frames' own bars
+        // get it too.
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof JFrame && ((JFrame) f).getJMenuBar() != null) {
+                addApplicationMenu(((JFrame) f).getJMenuBar());
+            }
+        }
+    }
+
+    private void addApplicationMenu(JMenuBar menuBar) {
         if (menuBar.getMenuCount() > 0 && "Solution".equals(menuBar.getMenu(0).getText())) {
             return;
         }
@@ -55,9 +68,10 @@ public class Application {
         about.addActionListener(e -> deliverAbout());
         appMenu.add(about);
         appMenu.addSeparator();
-        preferencesItem = new JMenuItem("Preferences...");
+        JMenuItem preferencesItem = new JMenuItem("Preferences...");
         preferencesItem.setEnabled(preferencesEnabled);
         preferencesItem.addActionListener(e -> deliverPreferences());
+        preferencesItems.add(preferencesItem);
         appMenu.add(preferencesItem);
         appMenu.addSeparator();
         JMenuItem quit = new JMenuItem("Quit Solution");

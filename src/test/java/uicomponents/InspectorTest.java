@@ -1,0 +1,78 @@
+package uicomponents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import gui.AppFixture;
+import gui.Solution;
+import gui.Utils;
+import gui.View;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+
+import javax.swing.JList;
+import javax.swing.JSpinner;
+
+import lua.SolutionReader;
+
+import org.junit.Test;
+
+import printing.ViewPrint;
+
+import valsadex.Notebook;
+import valsadex.Theme;
+
+public class InspectorTest {
+
+    @Test
+    public void themeIsPickedAndSavedAndAnnotationFontIsExported() throws Exception {
+        final Solution app = AppFixture.start();
+        final View view = app.getCurrentView();
+        final Inspector inspector = Inspector.getInstance();
+        final File html = File.createTempFile("inspector", ".html");
+        try {
+            OutLine note = AppFixture.onEdt(() -> {
+                OutLine l = view.addOutLine("A note", false);
+                inspector.showDialog();
+                ((JSpinner) find(inspector, JSpinner.class)).setValue(22);
+                ((JList) find(inspector, JList.class)).setSelectedIndex(4);
+                return l;
+            });
+            assertTrue(inspector.isShowing());
+            assertTrue(view.theme instanceof Notebook);
+            assertEquals(22, note.getInputComponent().getFont().getSize());
+            ViewPrint.toHTML(view, html);
+            assertTrue(Utils.get_contents(html.getPath()).contains("font-size: 22px"));
+            // picking the theme saved the scratchpad: reading it back gives the theme and the font
+            int idx = app.getViews().indexOf(view);
+            View back = AppFixture.onEdt(() -> {
+                View v = new View(app);
+                v.load(new SolutionReader(new File(Solution.appPrefDir + "View" + idx + ".solution")));
+                return v;
+            });
+            assertTrue(back.theme instanceof Notebook);
+            assertEquals(22, back.getLines().get(1).getLineFont().getSize());
+        } finally {
+            html.delete();
+            AppFixture.onEdt(() -> {
+                view.remove(view.getLines().get(1));
+                app.selectStyle(0);
+                inspector.showDialog();
+                return null;
+            });
+        }
+        assertEquals(Theme.class, view.theme.getClass());
+        assertFalse(inspector.isShowing());
+    }
+
+    static Component find(Container root, Class<?> type) {
+        for (Component c : root.getComponents()) {
+            Component found = type.isInstance(c) ? c : c instanceof Container ? find((Container) c, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,119 @@
+package uicomponents;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import gui.AppFixture;
+import gui.Solution;
+import gui.View;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+import lua.SolutionReader;
+import lua.SolutionWriter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import plotting.FoldPlot;
+import sheets.PlotPanel;
+
+public class PlotterLineTest {
+
+    @BeforeClass
+    public static void open() throws Exception {
+        AppFixture.start();
+    }
+
+    static <T extends Component> List<T> find(Container root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) found.add(type.cast(c));
+            if (c instanceof Container) found.addAll(find((Container) c, type));
+        }
+        return found;
+    }
+
+    /** The plot lines of the current scratchpad. */
+    static List<PlotterLine> plots() throws Exception {
+        return AppFixture.onEdt(() -> {
+            List<PlotterLine> p = new ArrayList<PlotterLine>();
+            for (Line l : Solution.instance.getCurrentView().getLines()) if (l instanceof PlotterLine) p.add((PlotterLine) l);
+            return p;
+        });
+    }
+
+    static PlotterLine last() throws Exception {
+        List<PlotterLine> p = plots();
+        return p.get(p.size() - 1);
+    }
+
+    /** Fills the sheet as a user does and presses Plot. */
+    static void plotWith(String... fields) throws Exception {
+        View v = AppFixture.onEdt(() -> {
+            JDialog d = PlotPanel.getInstance();
+            List<JTextField> f = find(d.getContentPane(), JTextField.class);
+            for (int i = 0; i < fields.length; i++) f.get(i).setText(fields[i]);
+            for (AbstractButton b : find(d.getContentPane(), AbstractButton.class)) if ("Plot".equals(b.getText())) b.doClick();
+            return Solution.instance.getCurrentView();
+        });
+        AppFixture.waitIdle(v);
+    }
+
+    @Test
+    public void typedLineAndSheetDrawTheSameCurvesAndBadFieldsAreRefused() throws Exception {
+        AppFixture.exec("mode(\"rad\")");
+        AppFixture.exec("plot(\"x^2\")");
+        assertEquals(1, last().getPlotter().getCurvesSize());
+        assertEquals(25.0, last().getPlotter().getCurve(0)[125][1], 1e-9); // x = -5
+
+        AppFixture.exec("plot(sin, cos, -10, 10)");
+        PlotterLine typed = last();
+        assertEquals("sin(x), cos(x)", typed.getOutput());
+        FoldPlot p = typed.getPlotter();
+        assertEquals(2, p.getCurvesSize());
+        assertEquals(Math.sin(-10), p.getCurve(0)[0][1], 1e-12);
+        assertEquals(Math.cos(10), p.getCurve(1)[p.getCurve(1).length - 1][1], 1e-12);
+
+        int before = plots().size();
+        plotWith("sin, cos", "-10", "10");
+        assertEquals(before + 1, plots().size());
+        assertArrayEquals(p.getCurve(0), last().getPlotter().getCurve(0));
+        assertArrayEquals(p.getCurve(1), last().getPlotter().getCurve(1));
+
+        plotWith("", "-10", "10");
+        plotWith("sin", "a", "10");
+        plotWith("sin", "1", "-1");
+        assertEquals(before + 1, plots().size());
+    }
+
+    @Test
+    public void plotComesBackAfterExportAndImport() throws Exception {
+        AppFixture.exec("g(x) = x^3 - x");
+        AppFixture.exec("plot(g, \"2*x\", -2, 3)");
+        final double[][] g = last().getPlotter().getCurve(0);
+        final File f = File.createTempFile("plot", ".solution");
+        AppFixture.onEdt(() -> {
+            SolutionWriter sw = new SolutionWriter(f);
+            Solution.instance.getCurrentView().save(sw);
+            sw.close();
+            Solution.instance.load(new SolutionReader(f));
+            return null;
+        });
+        PlotterLine back = last();
+        assertTrue(back.getParent() == AppFixture.onEdt(() -> Solution.instance.getCurrentView()));
+        assertEquals("g(x), 2\u00d7x", back.getOutput());
+        assertEquals(2, back.getPlotter().getCurvesSize());
+        assertArrayEquals(g, back.getPlotter().getCurve(0));
+        assertEquals(6.0, back.getPlotter().getCurve(1)[500][1], 1e-9);
+    }
+}
