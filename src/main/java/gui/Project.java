@@ -210,12 +210,14 @@ public class Project extends JPanel implements ActionListener{
 		splitPane.setTopComponent(sourceListContainer);
 		splitPane.setBottomComponent(bottomContAll);
 		
-		splitPane.setDividerLocation(0.5);
 		this.setMinimumSize(new Dimension(250,0));
 		
-		// A stored PROJECT.SPLITTER value overrides the proportional position; without one, the
-		// location just set is kept.
+		// Deferred until the window is laid out, since a proportional location needs the split
+		// pane's size. A stored PROJECT.SPLITTER value overrides the proportional position.
+		javax.swing.SwingUtilities.invokeLater(new Runnable(){ public void run(){
+		splitPane.setDividerLocation(0.5);
 		splitPane.setDividerLocation(Solution.prefs_2.getInt("PROJECT.SPLITTER",splitPane.getDividerLocation()));
+		}});
 		// Any stored value other than 0 or 1 leaves the first card, the variable table, showing.
 		this.switchPage(Solution.prefs_2.getInt("PROJECT.PAGE",0));
 

@@ -648,6 +648,7 @@ public class View extends JPanel implements ActionListener, DraggerListener{
 		this.digits = digits;
 		cl.firePropertyChange("digits", old, digits);
 		properties.setProperty("DIGITS", Integer.toString(digits));
+		refreshResults();
 	}
 	
 	public int getMode(){
@@ -659,6 +660,12 @@ public class View extends JPanel implements ActionListener, DraggerListener{
 		this.mode = mode;
 		cl.firePropertyChange("mode", old, mode);
 		properties.setProperty("MODE", Integer.toString(mode));
+		refreshResults();
+	}
+	
+	/** Renders every result again in the current number format. */
+	private void refreshResults(){
+		for(Line l : lines) if(l instanceof CalcLine) ((CalcLine) l).setResult(((CalcLine) l).getResult());
 	}
 	
 	private int viewMode = 0;

@@ -9,8 +9,18 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.io.File;
+import java.awt.event.ActionEvent;
+
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import controls.JDragger;
+import uicomponents.CalcLine;
+import uicomponents.Line;
+import uicomponents.OutLine;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +67,106 @@ public class SolutionWindowTest {
             assertEquals(1, app.getViews().size());
             assertTrue(app.getCurrentView().isShowing());
             assertTrue(find(app.getContentPane(), JTable.class).size() > 0);
+            return null;
+        });
+    }
+
+    static void command(String cmd) throws Exception {
+        AppFixture.onEdt(() -> {
+            ActionEvent e = new ActionEvent(app, 0, cmd);
+            if (cmd.startsWith("mode_") || cmd.startsWith("dec_") || cmd.startsWith("vm_")) {
+                CommonActions.actionListener.actionPerformed(e);
+            } else {
+                app.actionPerformed(e);
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void numberFormatAndDecimalPlacesRenderOutputsAgain() throws Exception {
+        View v = AppFixture.exec("1234567");
+        CalcLine line = null;
+        for (Line l : v.getLines()) {
+            if (l instanceof CalcLine && l.getInput().equals("1234567")) line = (CalcLine) l;
+        }
+        assertTrue(line.getOutput(), line.getOutput().contains("1.2346"));
+        command("mode_eng");
+        command("dec_2");
+        assertEquals("1.23e+06", line.getOutput());
+        command("mode_decimal");
+        assertEquals("1234567.00", line.getOutput());
+        command("vm_hor");
+        assertEquals(1, v.getViewMode());
+        command("vm_ver");
+        command("mode_default");
+        command("dec_4");
+    }
+
+    @Test
+    public void lineCommandsInsertRemoveAndReorderLines() throws Exception {
+        command("reset");
+        View v = app.getCurrentView();
+        assertEquals(1, v.getLines().size());
+        // The title takes the focus after a reset; a window under bare Xvfb gets no focus events.
+        AppFixture.onEdt(() -> { v.notifyLineActivation(v.getLines().get(0)); return null; });
+        command("expression");
+        command("label");
+        assertEquals(3, v.getLines().size());
+        assertTrue(v.getLines().get(2) instanceof OutLine);
+        AppFixture.onEdt(() -> {
+            Line label = v.getLines().get(2);
+            v.draggedTo(new JDragger(label, v, 0), label, -1000);
+            assertTrue(v.getLines().get(1) instanceof OutLine);
+            v.remove(label);
+            return null;
+        });
+        assertEquals(2, v.getLines().size());
+        assertTrue(v.getLines().get(1) instanceof CalcLine);
+        command("clear");
+        assertEquals(1, v.getLines().size());
+    }
+
+    @Test
+    public void newSwitchAndCloseScratchpadsMovingAClosedOneToTheTrash() throws Exception {
+        command("new");
+        assertEquals(2, app.getViews().size());
+        AppFixture.onEdt(() -> {
+            app.getCurrentView().setViewName("Second pad");
+            Project.getInstance(app).select(0);
+            assertEquals(app.getViews().get(0), app.getCurrentView());
+            Project.getInstance(app).select(1);
+            return null;
+        });
+        new Thread(() -> {
+            for (int i = 0; i < 200; i++) {
+                for (java.awt.Window d : java.awt.Window.getWindows()) {
+                    AbstractButton no = d instanceof JDialog && d.isShowing() ? button((JDialog) d, "No") : null;
+                    if (no != null) {
+                        SwingUtilities.invokeLater(no::doClick);
+                        return;
+                    }
+                }
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        }).start();
+        assertTrue(AppFixture.onEdt(() -> app.doClose()));
+        assertEquals(1, app.getViews().size());
+        assertTrue(new File(System.getProperty("user.home"), ".Trash/Second pad.solution").exists());
+    }
+
+    @Test
+    public void toolbarAndWideViewToggle() throws Exception {
+        AppFixture.onEdt(() -> {
+            Component project = Project.getInstance(app);
+            app.toggleWide();
+            assertTrue(!project.isVisible());
+            app.toggleWide();
+            assertTrue(project.isVisible());
+            AbstractButton solve = button(app.getContentPane(), "Solve");
+            app.toggleToolbar();
+            assertTrue(!solve.isShowing());
+            app.toggleToolbar();
             return null;
         });
     }
