@@ -263,6 +263,7 @@ public class View extends JPanel implements ActionListener, DraggerListener{
 			for(int i=0; i<lines.size(); i++){
 				lines.get(i).resetSize();
 			}
+			updateLineNumbers();
 			parent.validate();
 			active = focused;
 			
