@@ -1,25 +1,10 @@
 package sheets;
 
-import controls.GlassPaneShadow;
-
-import gui.Solution;
-
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.GridLayout;
 import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.KeyEvent;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 
 /**
  * Sheet dialog that asks for the functions of x to plot and the interval, then runs the matching
@@ -33,11 +18,11 @@ public class PlotPanel extends javax.swing.JPanel {
 	private JTextField functions = new JTextField("sin(x)", 16);
 	private JTextField from = new JTextField("-10");
 	private JTextField to = new JTextField("10");
-	private JButton btnCancel = new JButton("Cancel");
-	private JButton btnGo = new JButton("Plot");
+	private JButton btnGo;
 
 	private PlotPanel() {
-		initComponents();
+		Sheets.form(this, new String[] { "Functions of x (a, b, ...):", "Plot from x =", "to x =" }, functions, from, to);
+		btnGo = Sheets.buttons(this, "Plot", e -> go());
 	}
 
 	/**
@@ -45,62 +30,8 @@ public class PlotPanel extends javax.swing.JPanel {
 	 * button, and Escape only hides the dialog.
 	 */
 	public static JDialog getInstance() {
-		dialog = new JDialog(Solution.instance, "Plot equation",
-				JDialog.ModalityType.DOCUMENT_MODAL);
-		dialog.getRootPane().putClientProperty("apple.awt.documentModalSheet",
-				Boolean.TRUE);
-		GlassPaneShadow gps = new GlassPaneShadow(dialog);
-		dialog.setGlassPane(gps);
-		gps.setVisible(true);
-
 		panel = new PlotPanel();
-		panel.setOpaque(false);
-		dialog.getRootPane().setDefaultButton(panel.btnGo);
-
-		dialog.getContentPane().add(panel);
-		dialog.setResizable(false);
-		dialog.pack();
-
-		dialog.getRootPane().registerKeyboardAction(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				dialog.setVisible(false);
-			}
-		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
-				JComponent.WHEN_IN_FOCUSED_WINDOW);
-
-		return dialog;
-	}
-
-	private void initComponents() {
-		setLayout(new BorderLayout(0, 10));
-		setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
-
-		JPanel fields = new JPanel(new GridLayout(0, 2, 6, 6));
-		fields.setOpaque(false);
-		fields.add(new JLabel("Functions of x (a, b, ...):"));
-		fields.add(functions);
-		fields.add(new JLabel("Plot from x ="));
-		fields.add(from);
-		fields.add(new JLabel("to x ="));
-		fields.add(to);
-		add(fields, BorderLayout.CENTER);
-
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 5));
-		buttons.setOpaque(false);
-		btnCancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent evt) {
-				dialog.setVisible(false);
-			}
-		});
-		buttons.add(btnCancel);
-		btnGo.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent evt) {
-				go();
-			}
-		});
-		buttons.add(btnGo);
-		add(buttons, BorderLayout.SOUTH);
+		return dialog = Sheets.sheet("Plot equation", panel, panel.btnGo);
 	}
 
 	/**
@@ -145,9 +76,7 @@ public class PlotPanel extends javax.swing.JPanel {
 			refuse(to);
 			return;
 		}
-		dialog.setVisible(false);
-		Solution.instance.requestFocus();
-		Solution.instance.doExec("plot(" + args + from.getText().trim() + ", " + to.getText().trim() + ")");
+		Sheets.run(dialog, "plot(" + args + from.getText().trim() + ", " + to.getText().trim() + ")");
 	}
 
 	private void refuse(JTextField field) {

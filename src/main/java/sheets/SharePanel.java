@@ -1,26 +1,19 @@
 package sheets;
 
-import controls.GlassPaneShadow;
-
 import gui.Solution;
 import gui.View;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.KeyEvent;
 import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.KeyStroke;
 
 import printing.ViewPrint;
 
@@ -39,41 +32,6 @@ public class SharePanel extends javax.swing.JPanel {
 	private JFileChooser chooser = new JFileChooser();
 
 	private SharePanel() {
-		initComponents();
-	}
-
-	/**
-	 * Builds a new document-modal sheet on every call. The chooser's Share button or Enter saves,
-	 * its Cancel button or Escape only hides the dialog.
-	 */
-	public static JDialog getInstance() {
-		dialog = new JDialog(Solution.instance, "Share",
-				JDialog.ModalityType.DOCUMENT_MODAL);
-		dialog.getRootPane().putClientProperty("apple.awt.documentModalSheet",
-				Boolean.TRUE);
-		GlassPaneShadow gps = new GlassPaneShadow(dialog);
-		dialog.setGlassPane(gps);
-		gps.setVisible(true);
-
-		panel = new SharePanel();
-		panel.setOpaque(false);
-
-		dialog.getContentPane().add(panel);
-		dialog.setResizable(false);
-		dialog.pack();
-
-		dialog.getRootPane().registerKeyboardAction(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				dialog.setVisible(false);
-			}
-		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
-				JComponent.WHEN_IN_FOCUSED_WINDOW);
-
-		return dialog;
-	}
-
-	private void initComponents() {
 		setLayout(new BorderLayout(0, 10));
 		setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 
@@ -86,21 +44,24 @@ public class SharePanel extends javax.swing.JPanel {
 		chooser.setDialogType(JFileChooser.SAVE_DIALOG);
 		chooser.setApproveButtonText("Share");
 		suggestName();
-		format.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent evt) {
-				suggestName();
-			}
-		});
-		chooser.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent evt) {
-				if (JFileChooser.APPROVE_SELECTION.equals(evt.getActionCommand())) {
-					go();
-				} else {
-					dialog.setVisible(false);
-				}
+		format.addActionListener(e -> suggestName());
+		chooser.addActionListener(e -> {
+			if (JFileChooser.APPROVE_SELECTION.equals(e.getActionCommand())) {
+				go();
+			} else {
+				dialog.setVisible(false);
 			}
 		});
 		add(chooser, BorderLayout.CENTER);
+	}
+
+	/**
+	 * Builds a new document-modal sheet on every call. The chooser's Share button or Enter saves,
+	 * its Cancel button or Escape only hides the dialog.
+	 */
+	public static JDialog getInstance() {
+		panel = new SharePanel();
+		return dialog = Sheets.sheet("Share", panel, null);
 	}
 
 	/** Names the file after the scratchpad, with the extension of the chosen format. */

@@ -1,25 +1,10 @@
 package sheets;
 
-import controls.GlassPaneShadow;
-
-import gui.Solution;
-
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.GridLayout;
 import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.KeyEvent;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 
 /**
  * Sheet dialog that asks for an equation (or a function), the unknown and the interval to search,
@@ -35,11 +20,11 @@ public class SolvePanel extends javax.swing.JPanel {
 	private JTextField unknown = new JTextField("x");
 	private JTextField from = new JTextField("0");
 	private JTextField to = new JTextField("2");
-	private JButton btnCancel = new JButton("Cancel");
-	private JButton btnGo = new JButton("Solve");
+	private JButton btnGo;
 
 	private SolvePanel() {
-		initComponents();
+		Sheets.form(this, new String[] { "Equation or function:", "Unknown:", "Search from:", "to:" }, equation, unknown, from, to);
+		btnGo = Sheets.buttons(this, "Solve", e -> go());
 	}
 
 	/**
@@ -47,64 +32,8 @@ public class SolvePanel extends javax.swing.JPanel {
 	 * button, and Escape only hides the dialog.
 	 */
 	public static JDialog getInstance() {
-		dialog = new JDialog(Solution.instance, "Solve equation",
-				JDialog.ModalityType.DOCUMENT_MODAL);
-		dialog.getRootPane().putClientProperty("apple.awt.documentModalSheet",
-				Boolean.TRUE);
-		GlassPaneShadow gps = new GlassPaneShadow(dialog);
-		dialog.setGlassPane(gps);
-		gps.setVisible(true);
-
 		panel = new SolvePanel();
-		panel.setOpaque(false);
-		dialog.getRootPane().setDefaultButton(panel.btnGo);
-
-		dialog.getContentPane().add(panel);
-		dialog.setResizable(false);
-		dialog.pack();
-
-		dialog.getRootPane().registerKeyboardAction(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				dialog.setVisible(false);
-			}
-		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
-				JComponent.WHEN_IN_FOCUSED_WINDOW);
-
-		return dialog;
-	}
-
-	private void initComponents() {
-		setLayout(new BorderLayout(0, 10));
-		setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
-
-		JPanel fields = new JPanel(new GridLayout(0, 2, 6, 6));
-		fields.setOpaque(false);
-		fields.add(new JLabel("Equation or function:"));
-		fields.add(equation);
-		fields.add(new JLabel("Unknown:"));
-		fields.add(unknown);
-		fields.add(new JLabel("Search from:"));
-		fields.add(from);
-		fields.add(new JLabel("to:"));
-		fields.add(to);
-		add(fields, BorderLayout.CENTER);
-
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 5));
-		buttons.setOpaque(false);
-		btnCancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent evt) {
-				dialog.setVisible(false);
-			}
-		});
-		buttons.add(btnCancel);
-		btnGo.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent evt) {
-				go();
-			}
-		});
-		buttons.add(btnGo);
-		add(buttons, BorderLayout.SOUTH);
+		return dialog = Sheets.sheet("Solve equation", panel, panel.btnGo);
 	}
 
 	/**
@@ -126,9 +55,7 @@ public class SolvePanel extends javax.swing.JPanel {
 		if (!eq.matches("[A-Za-z_]\\w*") || eq.equals(var)) {
 			eq = "\"" + eq + "\"";
 		}
-		dialog.setVisible(false);
-		Solution.instance.requestFocus();
-		Solution.instance.doExec("solve(" + eq + ", \"" + var + "\", " + from.getText().trim() + ", "
+		Sheets.run(dialog, "solve(" + eq + ", \"" + var + "\", " + from.getText().trim() + ", "
 				+ to.getText().trim() + ")");
 	}
 }

@@ -27,7 +27,7 @@ public class ExamplesTest {
     static Object dialogMessage() {
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing()) {
-                for (JOptionPane p : SolutionWindowTest.find(((JDialog) w).getContentPane(), JOptionPane.class)) {
+                for (JOptionPane p : AppFixture.find(((JDialog) w).getContentPane(), JOptionPane.class)) {
                     w.dispose();
                     return p.getMessage();
                 }
@@ -42,7 +42,7 @@ public class ExamplesTest {
         for (final String name : new String[] { "Basic", "Plot", "Equations", "Functions", "Linear algebra", "Programming", "Logo" }) {
             final int before = AppFixture.onEdt(() -> app.getViews().size());
             final AbstractButton b = AppFixture.onEdt(() -> {
-                for (AbstractButton x : SolutionWindowTest.find(app.getContentPane(), AbstractButton.class)) {
+                for (AbstractButton x : AppFixture.find(app.getContentPane(), AbstractButton.class)) {
                     if (("ex_" + name).equals(x.getActionCommand())) return x;
                 }
                 return null;
@@ -61,7 +61,7 @@ public class ExamplesTest {
                 assertEquals(before + 1, app.getViews().size());
                 assertEquals(name, v.getViewName());
                 JTable vars = null;
-                for (JTable t : SolutionWindowTest.find(app.getContentPane(), JTable.class)) {
+                for (JTable t : AppFixture.find(app.getContentPane(), JTable.class)) {
                     if ("Name".equals(t.getColumnName(0))) vars = t;
                 }
                 assertTrue(name + " has variables", vars.getRowCount() > 0);

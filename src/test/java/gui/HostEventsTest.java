@@ -3,21 +3,15 @@ package gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static gui.AppFixture.menu;
+import static gui.AppFixture.waitFor;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
 import lua.SolutionWriter;
@@ -74,41 +68,12 @@ public class HostEventsTest {
         });
     }
 
-    static <T> T waitFor(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            T t = AppFixture.onEdt(probe);
-            if (t != null) return t;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Clicks a menu item of the window's menu bar ("Solution" is the host's application menu). */
-    static void menu(String menu, String item) {
-        EventQueue.invokeLater(() -> {
-            for (int i = 0; i < app.getJMenuBar().getMenuCount(); i++) {
-                JMenu m = app.getJMenuBar().getMenu(i);
-                for (Component c : m.getText().equals(menu) ? m.getMenuComponents() : new Component[0]) {
-                    if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText())) ((JMenuItem) c).doClick();
-                }
-            }
-        });
-    }
-
     /** Waits for a message dialog, checks its text, and presses the given button. */
     static void answer(String text, String button) throws Exception {
-        JOptionPane pane = waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-                    return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-            }
-            return null;
-        });
+        JOptionPane pane = AppFixture.message();
         AppFixture.onEdt(() -> {
             assertTrue(pane.getMessage().toString(), pane.getMessage().toString().contains(text));
-            for (AbstractButton b : SolutionWindowTest.find(pane, AbstractButton.class)) {
-                if (button.equals(b.getText())) b.doClick();
-            }
+            AppFixture.press(pane, button);
             return null;
         });
         waitFor(() -> pane.isShowing() ? null : pane);

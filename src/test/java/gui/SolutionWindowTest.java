@@ -3,19 +3,16 @@ package gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static gui.AppFixture.button;
+import static gui.AppFixture.find;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.util.ArrayList;
-import java.util.List;
 
 import java.io.File;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import controls.JDragger;
 import uicomponents.CalcLine;
@@ -25,8 +22,6 @@ import uicomponents.OutLine;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.explodingpixels.macwidgets.SourceList;
-
 public class SolutionWindowTest {
 
     private static Solution app;
@@ -34,28 +29,6 @@ public class SolutionWindowTest {
     @BeforeClass
     public static void open() throws Exception {
         app = AppFixture.start();
-    }
-
-    static <T extends Component> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(find((Container) c, type));
-            }
-        }
-        return found;
-    }
-
-    static AbstractButton button(Container root, String text) {
-        for (AbstractButton b : find(root, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                return b;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -138,19 +111,7 @@ public class SolutionWindowTest {
             Project.getInstance(app).select(1);
             return null;
         });
-        new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                for (java.awt.Window d : java.awt.Window.getWindows()) {
-                    AbstractButton no = d instanceof JDialog && d.isShowing() ? button((JDialog) d, "No") : null;
-                    if (no != null) {
-                        SwingUtilities.invokeLater(no::doClick);
-                        return;
-                    }
-                }
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
-        }).start();
-        assertTrue(AppFixture.onEdt(() -> app.doClose()));
+        assertTrue(AppFixture.closeAnsweringNo());
         assertEquals(1, app.getViews().size());
         assertTrue(new File(System.getProperty("user.home"), ".Trash/Second pad.solution").exists());
     }

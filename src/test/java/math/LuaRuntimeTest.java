@@ -90,17 +90,7 @@ public class LuaRuntimeTest {
 
     /** Call on the Swing thread. */
     static AbstractButton button(String text) {
-        List<AbstractButton> all = new ArrayList<AbstractButton>();
-        collect(app.getContentPane(), all);
-        for (AbstractButton b : all) if (text.equals(b.getText())) return b;
-        return null;
-    }
-
-    static void collect(java.awt.Container c, List<AbstractButton> out) {
-        for (java.awt.Component x : c.getComponents()) {
-            if (x instanceof AbstractButton) out.add((AbstractButton) x);
-            if (x instanceof java.awt.Container) collect((java.awt.Container) x, out);
-        }
+        return AppFixture.button(app.getContentPane(), text);
     }
 
     @Test

@@ -3,6 +3,7 @@ package prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static gui.AppFixture.button;
 
 import controls.JTextAttrPane;
 
@@ -15,35 +16,14 @@ import gui.Utils;
 import gui.View;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JToggleButton;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 public class PrefsWindowTest {
-
-    static <T extends Component> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) found.add(type.cast(c));
-            if (c instanceof Container) found.addAll(find((Container) c, type));
-        }
-        return found;
-    }
-
-    static AbstractButton button(Container root, String text) {
-        for (AbstractButton b : find(root, AbstractButton.class)) if (text.equals(b.getText())) return b;
-        return null;
-    }
 
     @Test
     public void degreesOffStartsNewScratchpadInRadiansAndColourChangeRecolours() throws Exception {
@@ -59,9 +39,9 @@ public class PrefsWindowTest {
             AppFixture.onEdt(() -> {
                 if (degrees.isSelected()) degrees.doClick();
                 button(w, "Fonts & Colours").doClick();
-                JTextAttrPane numbers = find(w, JTextAttrPane.class).get(1);
+                JTextAttrPane numbers = AppFixture.find(w, JTextAttrPane.class).get(1);
                 numbers.setColor(new Color(0, 128, 0));
-                find(numbers, JToggleButton.class).get(0).doClick();
+                AppFixture.find(numbers, JToggleButton.class).get(0).doClick();
                 app.doNew();
                 return null;
             });
@@ -83,27 +63,11 @@ public class PrefsWindowTest {
                 w.setVisible(false);
                 return null;
             });
-            closeCurrentAnsweringNo(app);
+            // closes the scratchpad the test opened
+            if (app.getViews().size() >= 2) AppFixture.closeAnsweringNo();
         }
         assertTrue(Preferences.userNodeForPackage(Solution.class).getBoolean("USEDEGREES", false));
         assertEquals(before.toString(), SolView.taNumber.toString());
     }
 
-    /** Closes the scratchpad the test opened, answering "No" to the export question. */
-    static void closeCurrentAnsweringNo(final Solution app) throws Exception {
-        if (app.getViews().size() < 2) return;
-        new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                for (Window d : Window.getWindows()) {
-                    final AbstractButton no = d instanceof JDialog && d.isShowing() ? button((JDialog) d, "No") : null;
-                    if (no != null) {
-                        SwingUtilities.invokeLater(() -> no.doClick());
-                        return;
-                    }
-                }
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
-        }).start();
-        AppFixture.onEdt(() -> app.doClose());
-    }
 }

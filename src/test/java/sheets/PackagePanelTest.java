@@ -2,13 +2,12 @@ package sheets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static sheets.SolvePanelTest.find;
-import static sheets.SolvePanelTest.press;
+import static gui.AppFixture.find;
+import static gui.AppFixture.press;
 
 import gui.AppFixture;
 import gui.Help;
 import gui.Solution;
-import gui.View;
 
 import java.awt.Button;
 import java.awt.Container;
@@ -29,6 +28,7 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -37,8 +37,6 @@ import org.junit.Test;
 import plotting.FoldPlot;
 import prefs.PrefsPackages;
 import prefs.PrefsWindow;
-import uicomponents.CalcLine;
-import uicomponents.Line;
 
 public class PackagePanelTest {
 
@@ -65,15 +63,14 @@ public class PackagePanelTest {
 
     /** Loads a package from the sheet as a user does. */
     static void load(String name) throws Exception {
-        View v = AppFixture.onEdt(() -> {
+        AppFixture.waitIdle(AppFixture.onEdt(() -> {
             JDialog d = PackagePanel.getInstance();
             JList<?> l = find(d.getContentPane(), JList.class).get(0);
             assertEquals("logo", l.getModel().getElementAt(0));
             for (int i = 0; i < l.getModel().getSize(); i++) if (name.equals(l.getModel().getElementAt(i))) l.setSelectedIndex(i);
             press(d.getContentPane(), "Load package");
             return Solution.instance.getCurrentView();
-        });
-        AppFixture.waitIdle(v);
+        }));
     }
 
     /** Preferences ▸ Packages ▸ Add package..., picking the file in the file dialog. */
@@ -85,12 +82,10 @@ public class PackagePanelTest {
             return find(w.getContentPane(), PrefsPackages.class).get(0);
         });
         EventQueue.invokeLater(() -> press(pp, "Add package..."));
-        FileDialog fd = null;
-        for (int i = 0; i < 200 && fd == null; i++) {
-            Thread.sleep(25);
-            for (Window w : Window.getWindows()) if (w instanceof FileDialog && w.isShowing()) fd = (FileDialog) w;
-        }
-        final FileDialog dialog = fd;
+        final FileDialog dialog = AppFixture.waitFor(() -> {
+            for (Window w : Window.getWindows()) if (w instanceof FileDialog && w.isShowing()) return (FileDialog) w;
+            return null;
+        });
         Button ok = AppFixture.onEdt(() -> {
             dialog.setDirectory(f.getParent());
             dialog.setFile(f.getName());
@@ -138,12 +133,8 @@ public class PackagePanelTest {
         PrefsPackages pp = install(f);
         assertTrue(AppFixture.onEdt(() -> items(pp)).contains("cube"));
         load("cube");
-        View v = AppFixture.exec("cube(3)");
-        Object r = AppFixture.onEdt(() -> {
-            for (Line l : v.getLines()) if (l instanceof CalcLine && ((CalcLine) l).getInput().equals("cube(3)")) return ((CalcLine) l).getResult().get(0);
-            return null;
-        });
-        assertEquals(27.0, ((Number) r).doubleValue(), 0);
+        AppFixture.exec("cube(3)");
+        assertEquals(27.0, ((Number) AppFixture.result("cube(3)")).doubleValue(), 0);
         List<Object> reference = AppFixture.onEdt(() -> items(Help.getInstance()));
         assertTrue(reference.contains("cube") && reference.contains("Powers"));
     }
@@ -153,15 +144,10 @@ public class PackagePanelTest {
         File f = new File(System.getProperty("java.io.tmpdir"), "broken.solpackage");
         new FileOutputStream(f).close();
         install(f);
-        String msg = null;
-        for (int i = 0; i < 100 && msg == null; i++, Thread.sleep(25)) msg = AppFixture.onEdt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !find((JDialog) w, JOptionPane.class).isEmpty()) {
-                    w.setVisible(false);
-                    return String.valueOf(find((JDialog) w, JOptionPane.class).get(0).getMessage());
-                }
-            }
-            return null;
+        JOptionPane pane = AppFixture.message();
+        String msg = AppFixture.onEdt(() -> {
+            SwingUtilities.getWindowAncestor(pane).setVisible(false);
+            return String.valueOf(pane.getMessage());
         });
         assertEquals("Error installing the package broken.solpackage", msg);
     }

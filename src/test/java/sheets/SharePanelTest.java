@@ -43,9 +43,9 @@ public class SharePanelTest {
     static File share(final int format, final File f, final String button) throws Exception {
         AppFixture.onEdt(() -> {
             JDialog d = SharePanel.getInstance();
-            SolvePanelTest.find(d.getContentPane(), JComboBox.class).get(0).setSelectedIndex(format);
-            SolvePanelTest.find(d.getContentPane(), JFileChooser.class).get(0).setSelectedFile(f);
-            SolvePanelTest.press(d.getContentPane(), button);
+            AppFixture.find(d.getContentPane(), JComboBox.class).get(0).setSelectedIndex(format);
+            AppFixture.find(d.getContentPane(), JFileChooser.class).get(0).setSelectedFile(f);
+            AppFixture.press(d.getContentPane(), button);
             return null;
         });
         return f;
@@ -94,7 +94,7 @@ public class SharePanelTest {
             }
         }
         final Dialog d = pd;
-        AppFixture.onEdt(() -> { SolvePanelTest.press(d, button); return null; });
+        AppFixture.onEdt(() -> { AppFixture.press(d, button); return null; });
     }
 
     static List<File> pdfs(File dir) {

@@ -9,8 +9,6 @@ import gui.Solution;
 import gui.Utils;
 import gui.View;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 
 import javax.swing.JList;
@@ -37,8 +35,8 @@ public class InspectorTest {
             OutLine note = AppFixture.onEdt(() -> {
                 OutLine l = view.addOutLine("A note", false);
                 inspector.showDialog();
-                ((JSpinner) find(inspector, JSpinner.class)).setValue(22);
-                ((JList) find(inspector, JList.class)).setSelectedIndex(4);
+                AppFixture.find(inspector, JSpinner.class).get(0).setValue(22);
+                AppFixture.find(inspector, JList.class).get(0).setSelectedIndex(4);
                 return l;
             });
             assertTrue(inspector.isShowing());
@@ -68,11 +66,4 @@ public class InspectorTest {
         assertFalse(inspector.isShowing());
     }
 
-    static Component find(Container root, Class<?> type) {
-        for (Component c : root.getComponents()) {
-            Component found = type.isInstance(c) ? c : c instanceof Container ? find((Container) c, type) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
 }

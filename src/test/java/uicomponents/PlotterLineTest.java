@@ -6,17 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import gui.AppFixture;
 import gui.Solution;
-import gui.View;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JTextField;
 
 import lua.SolutionReader;
 import lua.SolutionWriter;
@@ -32,15 +25,6 @@ public class PlotterLineTest {
     @BeforeClass
     public static void open() throws Exception {
         AppFixture.start();
-    }
-
-    static <T extends Component> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) found.add(type.cast(c));
-            if (c instanceof Container) found.addAll(find((Container) c, type));
-        }
-        return found;
     }
 
     /** The plot lines of the current scratchpad. */
@@ -59,14 +43,7 @@ public class PlotterLineTest {
 
     /** Fills the sheet as a user does and presses Plot. */
     static void plotWith(String... fields) throws Exception {
-        View v = AppFixture.onEdt(() -> {
-            JDialog d = PlotPanel.getInstance();
-            List<JTextField> f = find(d.getContentPane(), JTextField.class);
-            for (int i = 0; i < fields.length; i++) f.get(i).setText(fields[i]);
-            for (AbstractButton b : find(d.getContentPane(), AbstractButton.class)) if ("Plot".equals(b.getText())) b.doClick();
-            return Solution.instance.getCurrentView();
-        });
-        AppFixture.waitIdle(v);
+        AppFixture.sheet(PlotPanel::getInstance, "Plot", fields);
     }
 
     @Test
