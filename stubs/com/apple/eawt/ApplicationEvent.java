@@ -16,10 +16,6 @@ public class ApplicationEvent extends EventObject {
         return filename;
     }
 
-    public boolean isHandled() {
-        return handled;
-    }
-
     public void setHandled(boolean handled) {
         this.handled = handled;
     }

@@ -8,8 +8,4 @@ public abstract class Platform {
     public static void setInstance(Platform platform) {
         instance = platform;
     }
-
-    public static Platform getInstance() {
-        return instance;
-    }
 }
