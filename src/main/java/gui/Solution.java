@@ -46,6 +46,7 @@ import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 import javax.script.ScriptException;
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -1323,6 +1324,7 @@ private void btnFunctionActionPerformed(java.awt.event.ActionEvent evt) {
     public void toggleWide() {
         wide = !wide;
         prefs_2.putBoolean("WIDE", wide);
+        CommonActions.wideAction.putValue(Action.SELECTED_KEY, wide);
         if (wide) {
             project.setVisible(false);
             toolbar.setVisible(false);

@@ -277,7 +277,7 @@ public class Kernel {
     }
 
     public void updateVars(String[] keys, String[] vals) {
-        Solution.instance.updateVars(keys, vals);
+        if (Solution.instance.getCurrentView() == view) Solution.instance.updateVars(keys, vals);
     }
     public void setDeg(boolean deg) {
         Solution.instance.setDeg(deg);

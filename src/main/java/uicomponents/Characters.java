@@ -38,7 +38,7 @@ public class Characters extends JPanel {
     public Characters() {
         initComponents();
 
-        for(int i=945; i<969; i++) {
+        for(int i=945; i<=969; i++) {
             final JButton btn = HudWidgetFactory.createHudButton(Character.toString((char)i));
             cont.add(btn);
             
@@ -56,7 +56,7 @@ public class Characters extends JPanel {
             btn.setPreferredSize(new Dimension(50,30));
         }
         
-        setPreferredSize(new Dimension(200, 300));
+        setPreferredSize(new Dimension(200, 320));
         
         // Switch between upper and lower case letters while shift is held
         Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {

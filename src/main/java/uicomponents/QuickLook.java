@@ -115,7 +115,7 @@ public class QuickLook extends JFrame implements ActionListener {
                 type = "number";
                 // From here on value holds the formatted text, not the Double, so the text branch
                 // below can cast it to String.
-                value = view.fmtNumber((Double)value); // create a representation of the number
+                value = view.fmtNumberRaw((Double)value); // create a representation of the number
                 setTitle("Number");
             } else {
                 type = "string";

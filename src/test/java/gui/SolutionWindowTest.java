@@ -10,9 +10,13 @@ import java.awt.Component;
 
 import java.io.File;
 import java.awt.event.ActionEvent;
+import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JTable;
+
+import com.explodingpixels.macwidgets.SourceListItem;
 
 import controls.JDragger;
 import uicomponents.CalcLine;
@@ -102,9 +106,17 @@ public class SolutionWindowTest {
 
     @Test
     public void newSwitchAndCloseScratchpadsMovingAClosedOneToTheTrash() throws Exception {
+        AppFixture.exec("badge = 1");
+        List<SourceListItem> items = Project.getInstance(app).sourceList.getModel().getCategories().get(0).getItems();
+        int firstCount = items.get(0).getCounterValue();
         command("new");
         assertEquals(2, app.getViews().size());
+        AppFixture.waitIdle(app.getCurrentView());
         AppFixture.onEdt(() -> {
+            // each pad's badge counts its own variables, the new one's once it is selected
+            assertEquals(firstCount, items.get(0).getCounterValue());
+            assertEquals(Project.getInstance(app).data.length, items.get(1).getCounterValue());
+            assertTrue(firstCount != items.get(1).getCounterValue());
             app.getCurrentView().setViewName("Second pad");
             Project.getInstance(app).select(0);
             assertEquals(app.getViews().get(0), app.getCurrentView());
@@ -122,8 +134,10 @@ public class SolutionWindowTest {
             Component project = Project.getInstance(app);
             app.toggleWide();
             assertTrue(!project.isVisible());
+            assertEquals(true, CommonActions.wideAction.getValue(Action.SELECTED_KEY));
             app.toggleWide();
             assertTrue(project.isVisible());
+            assertEquals(false, CommonActions.wideAction.getValue(Action.SELECTED_KEY));
             AbstractButton solve = button(app.getContentPane(), "Solve");
             app.toggleToolbar();
             assertTrue(!solve.isShowing());

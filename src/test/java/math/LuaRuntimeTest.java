@@ -190,22 +190,27 @@ public class LuaRuntimeTest {
         assertEquals("α ← 2.0000", run("α = 2"));
         assertEquals("6.0000", run("α*3"));
         assertTrue(workspace().contains("α=2.0000"));
-        // Workspace Edit opens the quick look; Load puts the edited value back
-        run("q = 5");
-        AppFixture.onEdt(() -> {
-            JTable t = (JTable) field(field(app, "project"), "vars");
-            for (int i = 0; i < t.getRowCount(); i++) if ("q".equals(t.getValueAt(i, 0))) t.setRowSelectionInterval(i, i);
-            field(app, "project").getClass().getMethod("doEditVar").invoke(field(app, "project"));
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof QuickLook && f.isVisible()) {
-                    ((JTextArea) field(f, "display")).setText("7");
-                    ((QuickLook) f).actionPerformed(new java.awt.event.ActionEvent(f, 0, "load"));
-                    f.dispose();
+        // Workspace Edit opens the quick look with the plain number; Load puts it back, unchanged or edited
+        run("q = 7");
+        for (final int k : new int[] {0, 1}) {
+            AppFixture.onEdt(() -> {
+                JTable t = (JTable) field(field(app, "project"), "vars");
+                for (int i = 0; i < t.getRowCount(); i++) if ("q".equals(t.getValueAt(i, 0))) t.setRowSelectionInterval(i, i);
+                field(app, "project").getClass().getMethod("doEditVar").invoke(field(app, "project"));
+                for (Frame f : Frame.getFrames()) {
+                    if (f instanceof QuickLook && f.isVisible()) {
+                        JTextArea display = (JTextArea) field(f, "display");
+                        assertEquals("7.0000", display.getText());
+                        if (k == 1) display.setText("9.5");
+                        ((QuickLook) f).actionPerformed(new java.awt.event.ActionEvent(f, 0, "load"));
+                        f.dispose();
+                    }
                 }
-            }
-            return null;
-        });
-        assertEquals("7.0000", run("q"));
+                return null;
+            });
+            if (k == 0) assertEquals("7.0000", run("q"));
+        }
+        assertEquals("19.0000", run("q*2"));
         // Workspace Delete runs clear('q')
         AppFixture.onEdt(() -> {
             JTable t = (JTable) field(field(app, "project"), "vars");
