@@ -18,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
@@ -41,11 +42,10 @@ public class CreateVarPanel extends javax.swing.JPanel {
 
 	/**
 	 * Builds a new document-modal sheet on every call rather than reusing the previous one. Enter
-	 * runs btnGo through the default button, and Escape only hides the dialog without disposing
-	 * it.
+	 * runs btnGo through the default button, and Escape, Cancel and Go dispose the dialog.
 	 */
 	public static JDialog getInstance() {
-		dialog = new JDialog(Solution.instance, "Plot equation",
+		dialog = new JDialog(Solution.instance, "Create variable",
 				JDialog.ModalityType.DOCUMENT_MODAL);
 		// On macOS this client property attaches the dialog to its parent as a sheet. Other
 		// platforms ignore it.
@@ -67,7 +67,7 @@ public class CreateVarPanel extends javax.swing.JPanel {
 		dialog.getRootPane().registerKeyboardAction(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				dialog.setVisible(false);
+				dialog.dispose();
 			}
 		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
 				JComponent.WHEN_IN_FOCUSED_WINDOW);
@@ -169,16 +169,16 @@ public class CreateVarPanel extends javax.swing.JPanel {
 	}//GEN-LAST:event_btnGoActionPerformed
 
 	private void btnCancelActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnCancelActionPerformed
-		dialog.setVisible(false);
+		dialog.dispose();
 	}//GEN-LAST:event_btnCancelActionPerformed
 
 	/**
 	 * Creates the variable with a default value of the chosen type and opens it for editing.
 	 */
 	private void go() {
-		// The dialog is hidden before the command runs. Any exception from building or running the
-		// commands is caught and not reported, so a rejected name shows nothing.
-		dialog.setVisible(false);
+		// The dialog is closed before the command runs. A name the kernel rejects, or any exception
+		// from building or running the commands, is shown in a message and nothing is opened.
+		dialog.dispose();
 		View view = Solution.instance.getCurrentView();
 		Solution.instance.requestFocus();
 		try {
@@ -197,6 +197,9 @@ public class CreateVarPanel extends javax.swing.JPanel {
 				cmd += "= ''";
 			}
 			view.getKernel().exec(cmd);
+			if (view.getKernel().getError()) {
+				throw new Exception(view.getKernel().getErrorMsg());
+			}
 			// The variable list is refreshed before the editor is opened for the new variable.
 			view.getKernel().listvars();
 			System.out.println(cmd);
@@ -204,6 +207,8 @@ public class CreateVarPanel extends javax.swing.JPanel {
 			// The typed name is placed between single quotes as it stands.
 			view.getKernel().exec("edit('" + varName.getText() + "')");
 		} catch (Exception ex) {
+			JOptionPane.showMessageDialog(Solution.instance, ex.getMessage(), "Error",
+					JOptionPane.ERROR_MESSAGE);
 		}
 
 	}

@@ -54,10 +54,10 @@ public class FeedbackPanel extends javax.swing.JPanel {
 
 	/**
 	 * Builds a new document-modal sheet on every call and replaces the static dialog and panel.
-	 * Enter sends through the default button, and Escape only hides the dialog.
+	 * Enter sends through the default button, and Escape disposes the dialog.
 	 */
 	public static JDialog getInstance() {
-		dialog = new JDialog(Solution.instance, "Plot equation",
+		dialog = new JDialog(Solution.instance, "Send feedback",
 				JDialog.ModalityType.DOCUMENT_MODAL);
 		dialog.getRootPane().putClientProperty("apple.awt.documentModalSheet",
 				Boolean.TRUE);
@@ -76,7 +76,7 @@ public class FeedbackPanel extends javax.swing.JPanel {
 		dialog.getRootPane().registerKeyboardAction(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				dialog.setVisible(false);
+				dialog.dispose();
 			}
 		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
 				JComponent.WHEN_IN_FOCUSED_WINDOW);
@@ -214,7 +214,7 @@ public class FeedbackPanel extends javax.swing.JPanel {
 	}//GEN-LAST:event_btnGoActionPerformed
 
 	private void btnCancelActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnCancelActionPerformed
-		dialog.setVisible(false);
+		dialog.dispose();
 	}//GEN-LAST:event_btnCancelActionPerformed
 
 	/**
@@ -238,19 +238,20 @@ public class FeedbackPanel extends javax.swing.JPanel {
 			pc.setVisible(true);
 			btnGo.setEnabled(false);
 			btnGo.setText("Sending...");
-			// The network work runs off the event thread so the sheet keeps repainting. Connecting
-			// gives up after 5000 ms.
+			// The network work runs off the event thread so the sheet keeps repainting, with the
+			// fields read here first. Connecting and reading each give up after 5000 ms.
+			final String name = txtName.getText(), email = txtEmail.getText(), comments = txtComments.getText();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						// Each key and value is URL-encoded as UTF-8 and joined with "&". For
 						// example, the name "Ann Lee" becomes name=Ann+Lee.
-						String data = URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(txtName.getText(), "UTF-8");
-						data += "&" + URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode(txtEmail.getText(), "UTF-8");
+						String data = URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(name, "UTF-8");
+						data += "&" + URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode(email, "UTF-8");
 						// Newlines become a literal backslash followed by n before encoding, so
 						// "a" + newline + "b" is sent as a%5Cnb.
-						data += "&" + URLEncoder.encode("comments", "UTF-8") + "=" + URLEncoder.encode(txtComments.getText().replace("\n", "\\n"), "UTF-8");
+						data += "&" + URLEncoder.encode("comments", "UTF-8") + "=" + URLEncoder.encode(comments.replace("\n", "\\n"), "UTF-8");
 
 						// All form data travels in the query string, not in the request body.
 						String urlStr = "http://www.appmaker.example/feedback.php?" + data;
@@ -258,6 +259,7 @@ public class FeedbackPanel extends javax.swing.JPanel {
 						URL url = new URL(urlStr);
 						URLConnection conn = url.openConnection();
 						conn.setConnectTimeout(5000);
+						conn.setReadTimeout(5000);
 						// For HTTP, enabling output makes the request a POST. The body written
 						// below is empty.
 						conn.setDoOutput(true);
@@ -274,13 +276,13 @@ public class FeedbackPanel extends javax.swing.JPanel {
 						}
 						wr.close();
 						rd.close();
-						btnGo.setText("Thanks!");
+						SwingUtilities.invokeLater(() -> btnGo.setText("Thanks!"));
 						// "Thanks!" stays visible for one second before the sheet closes.
 						Thread.sleep(1000);
 						SwingUtilities.invokeLater(new Runnable(){
 							@Override
 							public void run() {
-								dialog.setVisible(false);
+								dialog.dispose();
 							}
 						});
 					} catch (Exception ex) {
@@ -289,7 +291,7 @@ public class FeedbackPanel extends javax.swing.JPanel {
 						SwingUtilities.invokeLater(new Runnable(){
 							@Override
 							public void run() {
-								dialog.setVisible(false);
+								dialog.dispose();
 								JOptionPane.showMessageDialog(Solution.instance,
 										"Could not connect to website.");
 							}

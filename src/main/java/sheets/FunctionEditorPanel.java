@@ -154,7 +154,7 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements DocumentL
 		window.getRootPane().registerKeyboardAction(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				window.setVisible(false);
+				window.dispose();
 			}
 		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
 				JComponent.WHEN_IN_FOCUSED_WINDOW);
@@ -235,18 +235,23 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements DocumentL
 					"Line: ", 
 					"Go to Line", "", new Callback() {
 				public void action(Object source, Object param) {
-					// Non-numeric input makes Integer.valueOf throw NumberFormatException, which
-					// is not caught here.
-					int line = Integer.valueOf((String) param);
+					// Text that is not a whole number leaves the caret where it is.
+					int line;
+					try {
+						line = Integer.valueOf((String) param);
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					Integer[] lines = Utils.matches("\n", editor.getText());
 					// Line numbers of 1 or below go to the start. Numbers above the count of
-					// newline matches go to the end of the text.
+					// lines go to the end of the text. Line n starts just after the newline that
+					// ends line n - 1.
 					if (line <= 1) {
 						editor.setCaretPosition(0);
-					} else if (line > lines.length) {
+					} else if (line > lines.length + 1) {
 						editor.setCaretPosition(editor.getText().length());
 					} else {
-						editor.setCaretPosition(lines[line - 1]);
+						editor.setCaretPosition(lines[line - 2] + 1);
 					}
 				}
 			});
