@@ -80,6 +80,7 @@ public class QuickLook extends JFrame implements ActionListener {
         getRootPane().putClientProperty("apple.awt.brushMetalLook", Boolean.TRUE);
         initComponents();
         setLocationRelativeTo(null);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         // set the menu bar
         CommonMenuBar cmb = CommonMenuBar.getInstance(this);
         // Disables every menu item, then re-enables just close, copy and saveas for this window.
@@ -111,18 +112,18 @@ public class QuickLook extends JFrame implements ActionListener {
 
         if (value instanceof String || value instanceof Double) {
             // text display
+            String txt;
             if (value instanceof Double) {
                 type = "number";
-                // From here on value holds the formatted text, not the Double, so the text branch
-                // below can cast it to String.
-                value = view.fmtNumberRaw((Double)value); // create a representation of the number
+                // value keeps the Double for Load and Export; the text area shows its formatted text.
+                txt = view.fmtNumberRaw((Double)value); // create a representation of the number
                 setTitle("Number");
             } else {
                 type = "string";
+                txt = (String)value;
                 setTitle("String");
             }
             JTextArea pan = new JTextArea();
-            String txt = (String)value;
             pan.setText(txt);
             pan.setPreferredSize(null);
             pan.setFont(new Font("Menlo", Font.PLAIN, 13));
@@ -289,7 +290,13 @@ public class QuickLook extends JFrame implements ActionListener {
         String input = JOptionPane.showInputDialog("Change number of rows to:", data.size());
         if (input != null) {
             // The input must parse as an int.
-            int rows = Integer.valueOf(input);
+            int rows;
+            try {
+                rows = Integer.valueOf(input);
+            } catch (NumberFormatException ex) {
+                JOptionPane.showMessageDialog(this, "The string you typed is not a valid whole number.", "Format error", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             int cols = data.get(0).size();
             if (rows < data.size()) {
                 data.subList(rows, data.size()).clear(); // clear the rows that come after the row size
@@ -297,9 +304,8 @@ public class QuickLook extends JFrame implements ActionListener {
                 for (int i=data.size(); i<rows; i++) {
                     Vector dataRow = new Vector();
                     for(int j=0; j<cols; j++) {
-                        // New rows are filled with their column index as text, so with 3 columns a
-                        // new row reads "0", "1", "2".
-                        dataRow.add(Integer.toString(j));
+                        // New cells are filled with the text "0.0", as new columns are.
+                        dataRow.add("0.0");
                     }
                     data.add(dataRow);
                 }
@@ -314,7 +320,13 @@ public class QuickLook extends JFrame implements ActionListener {
     private void btnColsActionPerformed(ActionEvent evt) {
         String input = JOptionPane.showInputDialog("Change number of columns to:", data.get(0).size());
         if (input != null) {
-            int cols = Integer.valueOf(input);
+            int cols;
+            try {
+                cols = Integer.valueOf(input);
+            } catch (NumberFormatException ex) {
+                JOptionPane.showMessageDialog(this, "The string you typed is not a valid whole number.", "Format error", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             int rows = data.size();
             if (cols < data.get(0).size()) {
                 for (int i=0; i<data.size(); i++) {
@@ -363,7 +375,8 @@ public class QuickLook extends JFrame implements ActionListener {
             JTextArea pan = (JTextArea)display;
             String text = pan.getText(); // check number format
             try {
-                double d = Double.valueOf(text);
+                // Unchanged text loads the exact value back rather than its rounded display.
+                double d = text.equals(view.fmtNumberRaw((Double)value)) ? (Double)value : Double.valueOf(text);
                 kernel.execRaw(varName+" = "+d);
                 kernel.listvars();
             } catch (Exception e) {
@@ -373,11 +386,14 @@ public class QuickLook extends JFrame implements ActionListener {
             JTextArea pan = (JTextArea)display;
             String text = pan.getText();
             try {
-                // The text is sent between [=[ and ]=] delimiters rather than quotes.
-                kernel.execRaw(varName+" = [=["+text+"]=]");
+                // The text is sent as a quoted string with backslashes, quotes, line breaks and
+                // brackets escaped, so no text can end it early.
+                kernel.setError(false, "");
+                kernel.execRaw(varName+" = \""+text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("[", "\\091").replace("]", "\\093")+"\"");
+                if (kernel.getError()) throw new Exception(kernel.getErrorMsg());
                 kernel.listvars();
             } catch (Exception ex) {
-                ex.printStackTrace();
+                JOptionPane.showMessageDialog(this, ex.getMessage(), "Load error", JOptionPane.ERROR_MESSAGE);
             }
         } else if (type.equals("vector")) {
             JTable tab = (JTable)display;
@@ -385,15 +401,20 @@ public class QuickLook extends JFrame implements ActionListener {
             int cols = tm.getColumnCount();
             // transmit to kernel the vector
             try {
+                // Every cell is checked before the kernel receives anything.
+                double v[] = new double[cols];
+                for (int i=0; i<cols; i++) {
+                    v[i] = Double.valueOf(String.valueOf(tm.getValueAt(0, i))); // check number format
+                }
                 // Indices sent to the kernel are 1-based. A vector of 2.0 and 5.0 becomes x = {},
                 // x[1] = 2.0, x[2] = 5.0.
                 kernel.execRaw(varName+" = {}");
                 for (int i=0; i<cols; i++) {
-                    kernel.execRaw(varName+"["+(i+1)+"] = "+tm.getValueAt(0, i));
+                    kernel.execRaw(varName+"["+(i+1)+"] = "+v[i]);
                 }
                 kernel.listvars();
             } catch (Exception e) {
-                e.printStackTrace();
+                JOptionPane.showMessageDialog(this, "A cell holds text that is not a valid number.", "Format error", JOptionPane.ERROR_MESSAGE);
             }
         } else if (type.equals("matrix")) {
             JTable tab = (JTable)display;
@@ -401,32 +422,41 @@ public class QuickLook extends JFrame implements ActionListener {
             int cols = tm.getColumnCount();
             int rows = tm.getRowCount();
             try {
+                // Every cell is checked before the kernel receives anything.
+                double m[][] = new double[rows][cols];
+                for (int i=0; i<rows; i++) {
+                    for (int j=0; j<cols; j++) {
+                        m[i][j] = Double.valueOf(String.valueOf(tab.getValueAt(i, j))); // check number format
+                    }
+                }
                 kernel.execRaw(varName+" = {}");
                 for (int i=0; i<rows; i++) {
                     // Each row is created as an empty table before its elements are assigned.
                     kernel.execRaw(varName+"["+(i+1)+"] = {}");
                     for (int j=0; j<cols; j++) {
-                        kernel.execRaw(varName+"["+(i+1)+"]["+(j+1)+"] = "+tab.getValueAt(i, j));
+                        kernel.execRaw(varName+"["+(i+1)+"]["+(j+1)+"] = "+m[i][j]);
                     }
                 }
                 kernel.listvars();
             } catch (Exception e) {
-                e.printStackTrace();
+                JOptionPane.showMessageDialog(this, "A cell holds text that is not a valid number.", "Format error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
 
     public void actionPerformed(ActionEvent e) {
-        // Close only hides the window; it is not disposed.
+        // A cell still being typed in is committed first, so Copy, Export and Load see it.
+        if (display instanceof JTable && ((JTable)display).isEditing()) ((JTable)display).getCellEditor().stopCellEditing();
+        // Close disposes the window; each inspection opens a new one.
         if (e.getActionCommand().equals("close")) {
             // close the stuff
-            setVisible(false);
+            dispose();
         } else if (e.getActionCommand().equals("copy")) {
             if (display instanceof JTextComponent) {
                 ((JTextComponent)display).copy();
-            } else if (display instanceof JTable) {
+            } else if (display instanceof JTable && ((JTable)display).getSelectedRow() >= 0 && ((JTable)display).getSelectedColumn() >= 0) {
                 // The table allows a single selection, so this copies exactly one cell's value as
-                // text.
+                // text; nothing is copied while no cell is selected.
                 String text = String.valueOf(((JTable)display).getValueAt(((JTable)display).getSelectedRow(), ((JTable)display).getSelectedColumn()));
                 Utils.copyToClipboard(text);
             }
@@ -436,6 +466,17 @@ public class QuickLook extends JFrame implements ActionListener {
             if (fd.getFile() != null) {
                 String fn = fd.getDirectory()+File.separator+fd.getFile();
                 try {
+                    if (display instanceof JTable) {
+                        // The table as it is now is exported, edits and added rows or columns included.
+                        JTable table = (JTable)display;
+                        double tab[][] = new double[table.getRowCount()][table.getColumnCount()];
+                        for (int i=0; i<tab.length; i++) {
+                            for (int j=0; j<tab[i].length; j++) {
+                                tab[i][j] = Double.valueOf(String.valueOf(table.getValueAt(i, j)));
+                            }
+                        }
+                        value = tab;
+                    }
                     // save as...
                     if (value instanceof double[][]) {
                         java.io.PrintStream ps = new java.io.PrintStream(fn);
@@ -451,13 +492,14 @@ public class QuickLook extends JFrame implements ActionListener {
                         ps.close();
                     } else if (value instanceof Double) {
                         java.io.PrintWriter pw = new java.io.PrintWriter(fn);
-                        pw.print(view.fmtNumberRaw((Double)value)); /* exact value */
+                        String shown = ((JTextArea)display).getText();
+                        pw.print(shown.equals(view.fmtNumberRaw((Double)value)) ? String.valueOf(value) : shown); /* exact value unless edited */
                         pw.flush();
                         pw.close();
                     } else {
-                        // string
+                        // string, as shown and edited
                         java.io.PrintWriter pw = new java.io.PrintWriter(fn);
-                        pw.print((String)value);
+                        pw.print(((JTextArea)display).getText());
                         pw.flush();
                         pw.close();
                     }
