@@ -24,9 +24,10 @@ public class ColorButton extends JButton {
 
 	public ColorButton() {
 		super("   ");
-		setPreferredSize(new Dimension(getWidth(), getWidth()));
-		setSize(new Dimension(getWidth(), getWidth()));
-		setMinimumSize(new Dimension(getWidth(), getWidth()));
+		int side = getPreferredSize().height;
+		setPreferredSize(new Dimension(side, side));
+		setSize(new Dimension(side, side));
+		setMinimumSize(new Dimension(side, side));
 	}
 
 	@Override

@@ -34,12 +34,12 @@ public class JRequestInput extends javax.swing.JDialog {
 		text.setText(initialValue.toString());
 		setAlwaysOnTop(true);
 
-		// Enter triggers OK. Escape only hides the dialog, leaving returnValue null and the
+		// Enter triggers OK. Escape closes the dialog, leaving returnValue null and the
 		// callback uncalled.
 		getRootPane().setDefaultButton(btnOk);
 		getRootPane().registerKeyboardAction(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				setVisible(false);
+				dispose();
 			}
 		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
@@ -155,7 +155,7 @@ public class JRequestInput extends javax.swing.JDialog {
 		// on OK, never on cancel.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-		if(callback!=null)callback.action(this, returnValue);
+		if(callback!=null)callback.action(JRequestInput.this, returnValue);
 		dispose();
 			}
 		});

@@ -92,11 +92,12 @@ public class SolView extends WrappedPlainView {
 	}
 	
 	/**
-	 * The keyword is used as raw regex. Separators are consumed but only group 1 is colored. The ^
-	 * and $ forms cover the document's first and last word.
+	 * The keyword is used as raw regex. The leading separator is consumed, the trailing one only
+	 * looked at, and only group 1 is colored. The ^ and $ forms cover the document's first and last
+	 * word.
 	 */
 	public static void addKeyword(String keyword) {
-		patternColors.put(Pattern.compile(sep+"("+keyword+")"+sep), taFunction);
+		patternColors.put(Pattern.compile(sep+"("+keyword+")(?="+sep+")"), taFunction);
 		patternColors.put(Pattern.compile("^("+keyword+")"+sep), taFunction);
 		patternColors.put(Pattern.compile(sep+"("+keyword+")$"), taFunction);
 	}
@@ -156,11 +157,13 @@ public class SolView extends WrappedPlainView {
 			
 			int start = entry.getKey();
 			int end = entry.getValue();
-			// Each span is clipped to the p0..p1 run being drawn, and spans wholly outside it are
-			// skipped.
+			// Each span is clipped to the p0..p1 run being drawn and to the text not yet drawn, and
+			// spans wholly outside it are skipped.
 			if (start > p1 || end < p0) continue;
 			if (end >= p1) end = p1;
 			if (start <= p0) start = p0;
+			if (start < last) start = last;
+			if (end <= start) continue;
 			
 			if (last < start) {
 				g.setColor(Color.black);

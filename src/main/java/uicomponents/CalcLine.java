@@ -354,8 +354,8 @@ public class CalcLine extends JPanel implements Line, DocumentListener, ChangeLi
     protected static int estRows(String str, int width) {
         double xsize = Math.max((width - 50) / 8., 10);
         int count = (int) (str.length() / xsize) + 1;
-        int i = 0;
-        while (str.indexOf('\n', i) >= 0) {
+        int i = -1;
+        while (str.indexOf('\n', i + 1) >= 0) {
             count++;
             i = str.indexOf('\n', i + 1);
             if (i == -1) {
@@ -569,7 +569,7 @@ public class CalcLine extends JPanel implements Line, DocumentListener, ChangeLi
 
         panelCont.removeAll();
         panelCont.add(input, BorderLayout.NORTH);
-        panelCont.add(output, BorderLayout.SOUTH);
+        panelCont.add(output, BorderLayout.CENTER);
 
         if (parent.getActive() == this) {
             input.getCaret().setVisible(true);

@@ -42,7 +42,7 @@ public class Characters extends JPanel {
             final JButton btn = HudWidgetFactory.createHudButton(Character.toString((char)i));
             cont.add(btn);
             
-            btn.setFont(btn.getFont().deriveFont(16));
+            btn.setFont(btn.getFont().deriveFont(16f));
             btn.addActionListener(new ActionListener() {
 
                         @Override
@@ -71,8 +71,7 @@ public class Characters extends JPanel {
                             ((JButton)cont.getComponent(i)).getText().toUpperCase());
                 } else {
                     for(int i=0; i<cont.getComponentCount(); i++)
-                        ((JButton)cont.getComponent(i)).setText(
-                            ((JButton)cont.getComponent(i)).getText().toLowerCase());
+                        ((JButton)cont.getComponent(i)).setText(Character.toString((char)(945+i)));
                 }
                     
             }

@@ -202,9 +202,11 @@ public class Handle extends JPanel {
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		gear.setEnabled(enabled);
-		// Nothing here makes the gear visible again when the handle is re-enabled.
+		// The gear is shown only while the handle is enabled.
 		if (!gear.isEnabled()) {
 			gear.setVisible(false);
+		} else {
+			gear.setVisible(true);
 		}
 	}
 }

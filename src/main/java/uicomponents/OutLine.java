@@ -87,6 +87,11 @@ public class OutLine extends JPanel implements Line {
         parent.addComponentListener(new ComponentListener() {
 
             public void componentResized(ComponentEvent e) {
+                // A line removed from the view lets go of it here.
+                if (!parent.getLines().contains(OutLine.this)) {
+                    parent.removeComponentListener(this);
+                    return;
+                }
                 resetSize();
             }
 
@@ -339,7 +344,7 @@ public class OutLine extends JPanel implements Line {
     }
 
     public Font getLineFont() {
-        return lineFont == null ? parent.theme.defaultAnnotationFont : lineFont;
+        return lineFont == null ? parent.theme.defaultAnnotationFont.deriveFont(16f) : lineFont;
     }
 
     public void entered() {

@@ -128,8 +128,8 @@ public class TitleLine extends javax.swing.JPanel
 
         output = new JTextField();
 
-        // The height is capped at 100 pixels; the preferred height of 55 applies until setHidden()
-        // shrinks it.
+        // The height is capped at 100 pixels; the preferred height of 55 applies while the title is
+        // not hidden.
         setMaximumSize(new Dimension(Integer.MAX_VALUE, 100));
         setPreferredSize(new Dimension(100, 55));
         addMouseListener(new MouseAdapter() {
@@ -244,13 +244,14 @@ public class TitleLine extends javax.swing.JPanel
     public void setHidden(boolean hidden) {
         output.setVisible(!hidden);
         if (hidden) {
-            // Hiding only shrinks the preferred height to 10 pixels; un-hiding leaves the height
-            // as it is.
+            // Hiding shrinks the preferred height to 10 pixels; un-hiding gives back the 55.
             setPreferredSize(new Dimension(getPreferredSize().width, 10));
             setBackground(Utils.darkYellow);
             parent.invalidate();
         } else {
+            setPreferredSize(new Dimension(getPreferredSize().width, 55));
             setBackground(Utils.yellow);
+            parent.invalidate();
         }
     }
 
@@ -309,6 +310,7 @@ public class TitleLine extends javax.swing.JPanel
         if (!Solution.prefs_2.getBoolean("PRINTCOLORED", true)) {
             output.setForeground(Color.BLACK);
         }
+        java.awt.Container box = output.getParent();
         SwingUtilities.paintComponent(g, output, this, 0, 0, 
                 pan1.getWidth(), pan1.getHeight()+20);
 
@@ -317,8 +319,8 @@ public class TitleLine extends javax.swing.JPanel
         }
 
         // Painting through SwingUtilities moves output into another parent, so it is added back
-        // here, and initColors() restores its color.
-        add(output, BorderLayout.CENTER);
+        // to its panel here, and initColors() restores its color.
+        box.add(output, BorderLayout.SOUTH);
         initColors();
         System.out.println("Printing titleLine...");
         // The height includes 20 pixels of padding below the title.

@@ -7,6 +7,12 @@ import static gui.AppFixture.button;
 import static gui.AppFixture.find;
 
 import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.awt.event.ActionEvent;
@@ -14,6 +20,8 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 
 import com.explodingpixels.macwidgets.SourceListItem;
@@ -22,6 +30,7 @@ import controls.JDragger;
 import uicomponents.CalcLine;
 import uicomponents.Line;
 import uicomponents.OutLine;
+import uicomponents.TitleLine;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,6 +151,59 @@ public class SolutionWindowTest {
             app.toggleToolbar();
             assertTrue(!solve.isShowing());
             app.toggleToolbar();
+            return null;
+        });
+    }
+
+    @Test
+    public void aStringHoldingACommentMarkerIsDrawnOnce() throws Exception {
+        AppFixture.exec("s = \"a--b\" .. \"c\"");
+        AppFixture.onEdt(() -> {
+            javax.swing.text.JTextComponent input = null;
+            for (Line l : app.getCurrentView().getLines()) if (l.getInput().equals("s = \"a--b\" .. \"c\"")) input = l.getInputComponent();
+            Rectangle end = input.modelToView(input.getDocument().getLength());
+            BufferedImage img = new BufferedImage(input.getWidth(), input.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            Graphics g = img.getGraphics();
+            input.paint(g);
+            g.dispose();
+            int right = 0;
+            for (int x = 0; x < img.getWidth(); x++) {
+                for (int y = 0; y < img.getHeight(); y++) if ((img.getRGB(x, y) >>> 24) != 0) right = x;
+            }
+            assertTrue(right + " > " + end.x, right <= end.x + 3);
+            return null;
+        });
+    }
+
+    @Test
+    public void shiftInThePaletteKeepsTheFinalSigma() throws Exception {
+        command("special");
+        AppFixture.onEdt(() -> {
+            JDialog palette = null;
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && "Characters Palette".equals(((JDialog) w).getTitle())) palette = (JDialog) w;
+            }
+            List<JButton> letters = find(palette.getContentPane(), JButton.class);
+            Component c = app.getCurrentView();
+            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+            assertEquals("\u03a3", letters.get(17).getText());
+            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+            assertEquals("\u03c2", letters.get(17).getText());
+            assertEquals("\u03c3", letters.get(18).getText());
+            palette.setVisible(false);
+            return null;
+        });
+    }
+
+    @Test
+    public void foldedTitleUnfoldsToItsHeight() throws Exception {
+        AppFixture.onEdt(() -> {
+            TitleLine title = find(app.getCurrentView(), TitleLine.class).get(0);
+            int height = title.getPreferredSize().height;
+            title.setHidden(true);
+            assertEquals(10, title.getPreferredSize().height);
+            title.setHidden(false);
+            assertEquals(height, title.getPreferredSize().height);
             return null;
         });
     }
