@@ -210,7 +210,7 @@ public class View extends JPanel implements ActionListener, DraggerListener{
                 		try{
                 		        luaScript.add(calcLine.load(xenc));
                 		}catch(Exception ex){
-                			
+                			throw ex;
                 		}
                 		calcLine.addUndoManager(undoManager);
                 	}else if(type.startsWith("Label")){
@@ -230,7 +230,7 @@ public class View extends JPanel implements ActionListener, DraggerListener{
                 		lines.add(p);
                 	}
                 }catch(Exception ex){
-                	
+                	throw ex;
                 }
     			if(i==0){
     				Component c = glue();
@@ -484,11 +484,11 @@ public class View extends JPanel implements ActionListener, DraggerListener{
 		last().focus();
 	}
 	
-    Thread executor = null;
+    volatile Thread executor = null;
 	private long startTime;
 	
 	public boolean isLocked(){
-		if(k.isLocked() && !executor.isAlive()){
+		if(k.isLocked() && (executor==null || !executor.isAlive())){
 			k.unlock();
 		}
 		return executor!=null && k.isLocked() && executor.isAlive();
@@ -540,18 +540,20 @@ public class View extends JPanel implements ActionListener, DraggerListener{
 		    parent.updateActivity();
     }
 	public void stop(){
-		  if(executor!=null && executor.isAlive()){
-			  Timer t = new Timer();
+		  final Thread running = executor;
+		  if(running!=null && running.isAlive()){
+			  final Timer t = new Timer();
 			  t.schedule(new TimerTask(){
 				  @Override
 				  public void run(){
-					  if(executor.isAlive()){
-						  executor.stop();  
-						  executor = null;
+					  if(running.isAlive()){
+						  running.stop();  
+						  if(executor==running) executor = null;
 					  }
+					  t.cancel();
 				  }
 			  }, 5000);
-			  executor.interrupt();
+			  running.interrupt();
 		  }
 	}
 	

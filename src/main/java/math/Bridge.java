@@ -20,8 +20,8 @@ public class Bridge {
         // "a[[b" becomes "a[ [[b", and "]]" becomes "] ]]".
         text = text.replaceAll("×","*").replaceAll("\\[\\[","\\[ \\[\\[").replaceAll("\\]\\]","\\] \\]\\]");
         System.out.println(text);
-        // Code points 913 to 968 cover U+0391 to U+03C8. For example, α (945) becomes "U__945__".
-        for (int i=913;i<969;i++) {
+        // Code points 913 to 969 cover U+0391 to U+03C9. For example, α (945) becomes "U__945__".
+        for (int i=913;i<970;i++) {
             String ch = Character.toString((char)i);
             text = text.replaceAll(ch,"U__"+i+"__");
         }
@@ -32,7 +32,7 @@ public class Bridge {
         if(text==null) return text;
         // Every *, including one the user typed as *, comes back as ×.
         text = text.replaceAll("\\*","×");
-        for (int i=913;i<969;i++) {
+        for (int i=913;i<970;i++) {
             String ch = Character.toString((char)i);
             text = text.replaceAll("U__"+i+"__",ch);
         }

@@ -89,7 +89,7 @@ public class Kernel {
             Utils.put_contents(f.getPath(), Utils.get_contents(Utils.class.getResourceAsStream("/lua/init.lua")));
             // Removes the os and io tables by name before init.lua and any later script run.
             vm.eval("os = nil; io = nil;");
-            vm.eval("dofile('" + f.getPath() + "')");
+            vm.eval("dofile('" + f.getPath().replace("\\", "\\\\").replace("'", "\\'") + "')");
         }
         catch (Exception ex) {
             // A failure is only printed; the engine then runs without init.lua loaded.

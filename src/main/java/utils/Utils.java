@@ -189,16 +189,17 @@ public class Utils {
     }
 
     /**
-     * Cell values are copied by reference. Column names are read only inside the row loop, so a
-     * model with zero rows gets null column identifiers.
+     * Cell values are copied by reference, and the column names are kept.
      */
     public static DefaultTableModel copy(DefaultTableModel source) {
         DefaultTableModel dest = new DefaultTableModel(source.getRowCount(), source.getColumnCount());
         String[] columns = new String[source.getColumnCount()];
+        for (int j = 0; j < source.getColumnCount(); j++) {
+            columns[j] = source.getColumnName(j);
+        }
         for (int i = 0; i < source.getRowCount(); i++) {
             for (int j = 0; j < source.getColumnCount(); j++) {
                 dest.setValueAt(source.getValueAt(i, j), i, j);
-                columns[j] = source.getColumnName(j);
             }
         }
         dest.setColumnIdentifiers(columns);
@@ -306,7 +307,7 @@ public class Utils {
 
     /**
      * ell holds {x0, y0, a, b, angle}, with the angle in radians. The point is rotated about the
-     * origin by -angle and then tested against an axis-aligned ellipse centred at (x0, y0). Points
+     * centre (x0, y0) by -angle and then tested against the axis-aligned ellipse there. Points
      * on the boundary count as outside, and a zero semi-axis gives an infinite or NaN test value.
      */
     private static boolean containedInEllipse(double x, double y, double[] ell) {
@@ -316,10 +317,10 @@ public class Utils {
         double b = ell[3];
 
         // rotate the point
-        double xr = x * Math.cos(-ell[4]) - y * Math.sin(-ell[4]);
-        y = x * Math.sin(-ell[4]) + y * Math.cos(-ell[4]);
+        double xr = (x - x0) * Math.cos(-ell[4]) - (y - y0) * Math.sin(-ell[4]);
+        y = (x - x0) * Math.sin(-ell[4]) + (y - y0) * Math.cos(-ell[4]);
         x = xr;
-        double v = Math.pow(x - x0, 2) / (a * a) + Math.pow(y - y0, 2) / (b * b) - 1;
+        double v = Math.pow(x, 2) / (a * a) + Math.pow(y, 2) / (b * b) - 1;
         return v < 0;
     }
 

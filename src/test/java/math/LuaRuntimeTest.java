@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
+import java.util.prefs.Preferences;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
@@ -299,5 +300,46 @@ public class LuaRuntimeTest {
         Thread.sleep(500);
         java.awt.Rectangle r = AppFixture.onEdt(() -> app.getBounds());
         ImageIO.write(new java.awt.Robot().createScreenCapture(r), "png", new File(System.getProperty("user.home"), "lua-window.png"));
+    }
+
+    @Test
+    public void omegaFromTheCharacterPaletteIsAVariable() throws Exception {
+        assertEquals("ω ← 2.0000", run("ω = 2"));
+        assertEquals("6.0000", run("ω*3"));
+    }
+
+    @Test
+    public void aStopLeavesTheNextCalculationRunning() throws Exception {
+        final View v = app.getCurrentView();
+        // the stopped line ends by itself long before the five seconds the stop waits
+        AppFixture.onEdt(() -> { CalcLine c = v.addCalcLine("for i=1,1e6 do end"); v.exec(c, true); v.stop(); return null; });
+        AppFixture.waitIdle(v);
+        AppFixture.onEdt(() -> { CalcLine c = v.addCalcLine("while true do end"); v.exec(c, true); return c; });
+        Thread.sleep(6000);
+        boolean running = v.isLocked();
+        AppFixture.onEdt(() -> { v.stop(); return null; });
+        for (int i = 0; i < 100 && v.isLocked(); i++) Thread.sleep(100);
+        assertTrue(running);
+    }
+
+    /** Starts a kernel in a JVM of its own, whose temp folder is given by the test below. */
+    public static class KernelMain {
+        public static void main(String[] args) throws Exception {
+            Solution.prefs_2 = Preferences.userNodeForPackage(Solution.class);
+            System.out.println("pi=" + new Kernel(null).vm.eval("return pi"));
+            System.exit(0);
+        }
+    }
+
+    @Test
+    public void initLoadsFromATempFolderWithABackslash() throws Exception {
+        // a folder name with a backslash, as every temp path has on Windows
+        File tmp = new File(System.getProperty("user.home"), "tmp\\b");
+        tmp.mkdirs();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + System.getProperty("user.home"),
+                "-Djava.io.tmpdir=" + tmp, "-cp", System.getProperty("java.class.path"), KernelMain.class.getName()).redirectErrorStream(true).start();
+        String out = gui.Utils.get_contents(p.getInputStream());
+        p.waitFor();
+        assertTrue(out, out.contains("pi=3.14159"));
     }
 }
