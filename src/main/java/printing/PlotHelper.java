@@ -63,16 +63,14 @@ public class PlotHelper extends JComponent implements Icon {
         if (plotter == null) {
             return;
         }
-        // Saves the transform, draws with a plain translation to (x, y) so the plot lands at the
-        // icon's position, then restores it.
+        // Saves the transform, draws with it translated to (x, y) so the plot lands at the icon's
+        // position, then restores it.
         AffineTransform at = g2.getTransform();
-        AffineTransform at2 = new AffineTransform();
+        AffineTransform at2 = new AffineTransform(at);
         at2.translate(x, y);
         g2.setTransform(at2);
         plotter.paintComponent(g, new Dimension(getIconWidth(), getIconHeight()));
         g2.setTransform(at);
-        System.out.println(x + " " + y);
-        g.drawLine(x, y, x+400, y+400);
     }
 
     @Override

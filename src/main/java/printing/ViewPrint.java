@@ -48,11 +48,11 @@ public class ViewPrint {
                 // View mode 0 puts input and output side by side; any other mode stacks them in
                 // two rows.
                 if (view.getViewMode() == 0) {
-                    // Only < and > are escaped in the input. The output is already HTML and goes
+                    // Only &, < and > are escaped in the input. The output is already HTML and goes
                     // through process instead.
-                    b.append("<tr><td " + expStyle + ">" + lines.get(i).getInput().replaceAll(">", "&gt;").replaceAll("<", "&lt;") + "</td><td " + expStyle + ">" + process(lines.get(i).getOutput()) + "</td></tr>\n");
+                    b.append("<tr><td " + expStyle + ">" + lines.get(i).getInput().replaceAll("&", "&amp;").replaceAll(">", "&gt;").replaceAll("<", "&lt;") + "</td><td " + expStyle + ">" + process(lines.get(i).getOutput()) + "</td></tr>\n");
                 } else {
-                    b.append("<tr><td " + expStyle + ">" + lines.get(i).getInput().replaceAll(">", "&gt;").replaceAll("<", "&lt;") + "</td></tr><tr><td " + expStyle + ">" + process(lines.get(i).getOutput()) + "</td></tr>\n");
+                    b.append("<tr><td " + expStyle + ">" + lines.get(i).getInput().replaceAll("&", "&amp;").replaceAll(">", "&gt;").replaceAll("<", "&lt;") + "</td></tr><tr><td " + expStyle + ">" + process(lines.get(i).getOutput()) + "</td></tr>\n");
                 }
             } else if (lines.get(i) instanceof OutLine) {
                 b.append("<tr><td colspan=\"2\" style=\"font-family:'" + lines.get(i).getLineFont().getFamily() + "', sans-serif; font-size: "+lines.get(i).getLineFont().getSize()+"px; color: " + ann_color + "\">" + process(lines.get(i).getOutput()) + "</td></tr>\n");
@@ -78,8 +78,12 @@ public class ViewPrint {
         }
         b.append("</table></body></html>");
         Utils.put_contents(fn.getPath(), b.toString());
-        // exec does not wait, so tidy may still be rewriting the file after this returns.
-        Runtime.getRuntime().exec(new String[]{"/usr/bin/tidy", "-utf8", "-m", fn.getPath()});
+        // Waits for tidy, so the file is whole when this returns; its messages are discarded.
+        try {
+            new ProcessBuilder("/usr/bin/tidy", "-utf8", "-m", fn.getPath()).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start().waitFor();
+        } catch (InterruptedException ex) {
+            throw new java.io.InterruptedIOException();
+        }
     }
 
     public static void toRTF(View view, File fn) throws IOException {
@@ -88,13 +92,13 @@ public class ViewPrint {
         File html = java.io.File.createTempFile("solution", ".html");
         toHTML(view, html);
         System.out.println(html.getPath());
-        Runtime.getRuntime().exec(new String[]{"/usr/bin/textutil", "-convert", "rtfd", "-output", fn.getPath(), html.getPath()});
+        new ProcessBuilder("/usr/bin/textutil", "-convert", "rtfd", "-output", fn.getPath(), html.getPath()).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
     }
 
     public static void toWA(View view, File fn) throws IOException {
         File html = java.io.File.createTempFile("solution", ".html");
         toHTML(view, html);
-        Runtime.getRuntime().exec(new String[]{"/usr/bin/textutil", "-convert", "webarchive", "-output", fn.getPath(), html.getPath()});
+        new ProcessBuilder("/usr/bin/textutil", "-convert", "webarchive", "-output", fn.getPath(), html.getPath()).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
     }
 
     /**
@@ -147,8 +151,8 @@ public class ViewPrint {
                         for (int i = reachedTo + 1; i < lines.size(); i++) {
                             Line line = lines.get(i);
                             // A line that would cross the bottom of the imageable area is left for
-                            // the next page.
-                            if (yy + line.getComponent().getHeight() > pf.getImageableY() + pf.getImageableHeight()) {
+                            // the next page, unless the page is still empty.
+                            if (yy > pf.getImageableY() && yy + line.getComponent().getHeight() > pf.getImageableY() + pf.getImageableHeight()) {
                                 yy = (int) pf.getImageableY();
                                 return PAGE_EXISTS;
                             } else {

@@ -60,7 +60,7 @@ public class BetaNotice extends javax.swing.JDialog {
                                 System.exit(0);
                         }
                 }, KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_Q,
-                        java.awt.event.KeyEvent.VK_META),
+                        java.awt.event.InputEvent.META_DOWN_MASK),
                         javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW);
                 // Dragging the bottom bar moves the dialog. It needs bottomBar, so it must come
                 // after initComponents.

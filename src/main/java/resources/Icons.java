@@ -147,7 +147,7 @@ public class Icons {
                         // in place.
                         t.rotate(java.lang.Math.toRadians(i), 0.5*intermediate.getWidth(), 0.5*intermediate.getHeight());
                         g2.setTransform(t);
-                        g2.drawImage(Running.getImage(), 0, 0, null);
+                        g2.drawImage(Running.getImage(), 2, 2, null);
                         System.out.println(j+" "+i);                        
                         // Keeps j within 0..49 even when the loop makes an extra pass.
                         if(j >= RunningFrames.length) {
@@ -207,7 +207,7 @@ public class Icons {
                 // Every call builds a new image, so callers get a fresh icon per view mode change.
                 BufferedImage image =
                         new java.awt.image.BufferedImage(Icons.View.getIconWidth(),
-                        Icons.View.getIconWidth(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+                        Icons.View.getIconHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
                 java.awt.Graphics2D graphics =
                         (java.awt.Graphics2D) image.createGraphics();
                 graphics.drawImage(Icons.View.getImage(), 0, 0, null);

@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -122,5 +124,22 @@ public class SharePanelTest {
         }
         assertEquals(before + 1, pdfs(out).size());
         assertTrue(pdf.getNumberOfPages() >= 2);
+    }
+
+    @Test
+    public void printsALineTallerThanThePage() throws Exception {
+        Assume.assumeTrue("no printer service", PrinterJob.lookupPrintServices().length > 0);
+        String tall = "c1 = 1";
+        for (int i = 2; i <= 50; i++) tall += "\nc" + i + " = " + i;
+        AppFixture.exec(tall);
+        File out = new File(System.getenv("HOME"), "PDF");
+        int before = pdfs(out).size();
+        printAndPress("Print");
+        // The job prints on the Swing thread: it must come back within a minute.
+        FutureTask<Object> printed = new FutureTask<Object>(() -> null);
+        EventQueue.invokeLater(printed);
+        printed.get(60, TimeUnit.SECONDS);
+        for (int i = 0; i < 600 && pdfs(out).size() == before; i++) Thread.sleep(100);
+        assertTrue(pdfs(out).size() > before);
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import gui.AppFixture;
 import gui.Solution;
 
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import plotting.FoldPlot;
+import printing.PlotHelper;
 import sheets.PlotPanel;
 
 public class PlotterLineTest {
@@ -71,6 +75,28 @@ public class PlotterLineTest {
         plotWith("sin", "a", "10");
         plotWith("sin", "1", "-1");
         assertEquals(before + 1, plots().size());
+    }
+
+    @Test
+    public void plotPaintedAsIconMatchesThePlotAtTheIconsPlace() throws Exception {
+        AppFixture.exec("plot(\"x^2\")");
+        final FoldPlot p = last().getPlotter();
+        final PlotHelper icon = new PlotHelper();
+        icon.setPlotter(p);
+        final BufferedImage plot = new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB);
+        final BufferedImage page = new BufferedImage(800, 400, BufferedImage.TYPE_INT_ARGB);
+        AppFixture.onEdt(() -> {
+            p.paintComponent(new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB).createGraphics(), new Dimension(400, 400));
+            // A component 400 px from the left edge paints the icon at its own (0, 0).
+            Graphics2D g = page.createGraphics();
+            g.translate(400, 0);
+            icon.paintIcon(null, g, 0, 0);
+            p.paintComponent(plot.createGraphics(), new Dimension(400, 400));
+            return null;
+        });
+        int[] want = plot.getRGB(0, 0, 400, 400, null, 0, 400);
+        assertArrayEquals(want, page.getRGB(400, 0, 400, 400, null, 0, 400));
+        assertArrayEquals(new int[400 * 400], page.getRGB(0, 0, 400, 400, null, 0, 400));
     }
 
     @Test
