@@ -795,13 +795,14 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
 
         xmouse = evt.getX();
         ymouse = evt.getY();
+        boolean wasIn = mousein;
         mousein = false;
-        // The cursor counts as inside only within the box inset by xn and yn, and only then is a
-        // repaint requested.
+        // The cursor counts as inside only within the box inset by xn and yn; a repaint is
+        // requested while it is inside and when it leaves the box.
         if (xmouse >= x1 + xn && xmouse <= x2 - xn && ymouse >= y1 + yn && ymouse <= y2 -yn) {
             mousein = true;
         }
-        if (mousein) {
+        if (mousein || wasIn) {
             repaint();
         }
     }
@@ -1090,9 +1091,10 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
              printing = true;
            
              createPDF(fn);
-             printing = false;
          } catch (Exception e) {
              e.printStackTrace();
+         } finally {
+             printing = false;
          }
          
      }
@@ -1120,14 +1122,17 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
             findBounds();
             updateCurves();
             paintComponent((Graphics2D)g, new Dimension((int)w, (int)h));
-            ImageIO.write(currentImage, type, new File(fn));
-            printing = false;
-            doUpdateCurves = true;
-            repaint();
+            if (!ImageIO.write(currentImage, type, new File(fn))) {
+                throw new IOException("No image writer for " + type);
+            }
             
             
         } catch (Exception error) {
             error.printStackTrace();
+        } finally {
+            printing = false;
+            doUpdateCurves = true;
+            repaint();
         }
         
         
@@ -1151,12 +1156,14 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
         float h = (float)(w / thisAspectRatio);
 
         Document document = new Document(new Rectangle(0, 0, w, h), 0, 0, 0, 0);
+        FileOutputStream out = null;
             
         try
         {
             
             
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(fn));
+            out = new FileOutputStream(fn);
+            PdfWriter writer = PdfWriter.getInstance(document, out);
             
             document.open();
             
@@ -1181,9 +1188,14 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
             e.printStackTrace();
             throw new IOException(e.toString());
         }
-        
-        doUpdateCurves = true;
-        setDoubleBuffered(true);
+        finally
+        {
+            if (out != null) {
+                out.close();
+            }
+            doUpdateCurves = true;
+            setDoubleBuffered(true);
+        }
         
     }
         
@@ -1235,7 +1247,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
     }
     
     public int getDataSize() {
-        return data.size();
+        return data == null ? 0 : data.size();
     }
     
     

@@ -18,7 +18,7 @@ import uicomponents.TitleLine;
 
 public class MochaSkine extends Theme {
 
-    private static ImageIcon noteBg;
+    private static ImageIcon noteBg = new ImageIcon(Theme.class.getResource("/resources/wire.png"));
 
     public MochaSkine(Color background) {
         this.background = background;
@@ -27,7 +27,6 @@ public class MochaSkine extends Theme {
         titleLabel = Color.WHITE;
         output = new Color(165, 152, 131);
         label = new Color(110, 101, 87);
-        noteBg = new ImageIcon(Theme.class.getResource("/resources/wire.png"));
     }
 
     public MochaSkine() {

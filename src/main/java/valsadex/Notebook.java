@@ -12,12 +12,11 @@ import javax.swing.JComponent;
 import uicomponents.Handle;
 
 public class Notebook extends Theme{
-     private static ImageIcon noteBg;
+     private static ImageIcon noteBg = new ImageIcon(Theme.class.getResource("/resources/wire.png"));
      public Notebook(Color background) {
         this.background=background;
         this.accent=background;
         grid =background;
-        noteBg = new ImageIcon(Theme.class.getResource("/resources/wire.png"));
        
     }
      
@@ -44,7 +43,7 @@ public class Notebook extends Theme{
         g2.setPaint(g);
         g2.fillRect(50, c.getHeight()-1,border,c.getHeight()-1);
         
-        g = new GradientPaint(c.getWidth()-border,0,Color.lightGray,c.getWidth(),0,Color.lightGray);       
+        g = new GradientPaint(c.getWidth()-border,0,Color.lightGray,c.getWidth(),0,background);       
         g2.setPaint(g);
         g2.fillRect(c.getWidth()-border, c.getHeight()-1,c.getWidth(),c.getHeight()-1);
     }

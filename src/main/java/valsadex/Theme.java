@@ -38,6 +38,7 @@ public class Theme implements Serializable, Cloneable {
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
         out.writeObject(background);
         out.writeObject(accent);
         out.writeObject(defaultAnnotationFont);

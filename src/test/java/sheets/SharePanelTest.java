@@ -1,5 +1,6 @@
 package sheets;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +27,8 @@ import javax.swing.JFileChooser;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import plotting.FoldPlot;
 
 import com.lowagie.text.pdf.PdfReader;
 
@@ -122,5 +126,26 @@ public class SharePanelTest {
         }
         assertEquals(before + 1, pdfs(out).size());
         assertTrue(pdf.getNumberOfPages() >= 2);
+    }
+
+    /** The plot as painted on screen, pixel by pixel. */
+    static int[] snapshot(final FoldPlot p) throws Exception {
+        return AppFixture.onEdt(() -> {
+            BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            p.paint(img.createGraphics());
+            return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        });
+    }
+
+    @Test
+    public void plotLooksTheSameAfterItsImageCouldNotBeWritten() throws Exception {
+        File dir = Files.createTempDirectory("share").toFile();
+        // a file named images where the export wants its images folder
+        assertTrue(new File(dir, "images").createNewFile());
+        FoldPlot p = AppFixture.onEdt(() -> AppFixture.find(gui.Solution.instance.getCurrentView(), FoldPlot.class).get(0));
+        int[] before = snapshot(p);
+        share(0, new File(dir, "pad"), "Share");
+        await(new File(dir, "pad.html"), "HTML Tidy");
+        assertArrayEquals(before, snapshot(p));
     }
 }

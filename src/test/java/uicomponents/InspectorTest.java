@@ -9,7 +9,11 @@ import gui.Solution;
 import gui.Utils;
 import gui.View;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import javax.swing.JList;
 import javax.swing.JSpinner;
@@ -64,6 +68,21 @@ public class InspectorTest {
         }
         assertEquals(Theme.class, view.theme.getClass());
         assertFalse(inspector.isShowing());
+    }
+
+    @Test
+    public void themeComesBackFromSerialization() throws Exception {
+        Theme sky = AppFixture.start().getThemes().get(2);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(sky);
+        out.close();
+        Theme back = (Theme) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(sky.background, back.background);
+        assertEquals(sky.accent, back.accent);
+        assertEquals(sky.output, back.output);
+        assertEquals(sky.label, back.label);
+        assertEquals(sky.grid, back.grid);
     }
 
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import gui.AppFixture;
 import gui.Solution;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +93,24 @@ public class PlotterLineTest {
         assertEquals(2, back.getPlotter().getCurvesSize());
         assertArrayEquals(g, back.getPlotter().getCurve(0));
         assertEquals(6.0, back.getPlotter().getCurve(1)[500][1], 1e-9);
+    }
+
+    @Test
+    public void plotLooksTheSameAfterAFailedPdf() throws Exception {
+        AppFixture.exec("plot(\"x^2\")");
+        final FoldPlot p = last().getPlotter();
+        int[] before = snapshot(p);
+        final File pdf = new File(File.createTempFile("plot", "").getPath() + ".missing", "plot.pdf");
+        AppFixture.onEdt(() -> { p.doPDF(pdf.getPath()); return null; });
+        assertArrayEquals(before, snapshot(p));
+    }
+
+    /** The plot as painted on screen, pixel by pixel. */
+    static int[] snapshot(final FoldPlot p) throws Exception {
+        return AppFixture.onEdt(() -> {
+            BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            p.paint(img.createGraphics());
+            return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        });
     }
 }
