@@ -185,7 +185,7 @@ public class About extends javax.swing.JFrame {
         // Builds the frame on the event dispatch thread.
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
-                new About().setVisible(true);
+                About.getInstance().setVisible(true);
             }
         });
     }

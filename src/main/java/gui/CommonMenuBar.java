@@ -151,7 +151,7 @@ public class CommonMenuBar {
 	
 
 		view.addSeparator();
-		view.add(Utils.createMenuItem("Workspace", CommonActions.actionListener, "workspace", "meta E"));
+		view.add(Utils.createMenuItem("Workspace", CommonActions.actionListener, "workspace", "meta shift W"));
 		view.add(Utils.createMenuItem("Reference", CommonActions.actionListener, "reference", "meta R"));
 		
 		view.addSeparator();

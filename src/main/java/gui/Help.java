@@ -107,8 +107,7 @@ public class Help extends javax.swing.JPanel {
         String cat = "";
         String search = this.search.getText();
         cat = (String)listCategories.getSelectedValue();
-        // Row 0 is "All Topics". The empty category matches every entry, because every string
-        // contains "".
+        // Row 0 is "All Topics", given as the empty category, which matches every entry.
         if(listCategories.getSelectedIndex() == 0) cat = "";
         // Nothing is selected while a new category model is being installed. Selecting row 0 fires
         // the category listener, which calls listf again, so this pass can stop.
@@ -119,9 +118,9 @@ public class Help extends javax.swing.JPanel {
         for(int i=0; i<help.length; i++) {
             String name = help[i][0];
             String cati = help[i][1];
-            // The name match ignores case. The category match is a plain substring test on the
-            // entry's newline-joined category text.
-            if((name.toUpperCase().contains(search.toUpperCase()) && cati.contains(cat))) {
+            // The name match ignores case. The category must equal one line of the entry's
+            // newline-joined category text; the empty category matches every entry.
+            if((name.toUpperCase().contains(search.toUpperCase()) && (cat.isEmpty() || ("\n" + cati + "\n").contains("\n" + cat + "\n")))) {
                 list.add(name);
             }
         }

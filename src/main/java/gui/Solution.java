@@ -305,6 +305,9 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
                     });
                     return;
                 }
+                if (version.equals("")) {
+                    return;
+                }
                 // The server's reply is compared numerically with versionf. For example, "0.91" is
                 // greater than 0.908 and prompts for an update, while "0.908" counts as up to
                 // date.
@@ -322,8 +325,9 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
                                     Icons.NewBadge,
                                     options,
                                     options[2]);
-                            // index 0 is "Cancel", index 1 is "View release notes"
-                            if (n == 0) {
+                            // index 0 is "Cancel", index 1 is "View release notes"; closing the
+                            // dialog (CLOSED_OPTION) counts as Cancel
+                            if (n == 0 || n == JOptionPane.CLOSED_OPTION) {
                                 return;
                             }
                             String url = "";
@@ -565,9 +569,9 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
             prefs_2.putInt("Y", getY());
             prefs_2.putInt("W", getWidth());
             prefs_2.putInt("H", getHeight());
-            // The divider position is stored only in wide mode; otherwise the fixed 250 that
-            // toggleWide also restores is stored.
-            prefs_2.putInt("PROJECT.WIDTH", wide ? mainSplit.getDividerLocation() : 250);
+            // The divider position is stored only outside wide mode; in wide mode the fixed 250
+            // that toggleWide also restores is stored.
+            prefs_2.putInt("PROJECT.WIDTH", wide ? 250 : mainSplit.getDividerLocation());
             prefs_2.putInt("PROJECT.SPLITTER", project.getSplitterPos());
             prefs_2.putInt("PROJECT.PAGE", project.getPage());
             Inspector.getInstance().save(prefs_2);
@@ -632,7 +636,7 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
                 views.add(currentView);
                 tabs.setViewportView(currentView);
                 project.add("Untitled");
-                project.select(0);
+                project.select(views.size() - 1);
             } else {
                 currentView = views.get(sel);
                 project.select(sel);
@@ -693,7 +697,7 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
         if (r.height + r.y - 50 < y) {
             r.y += y - (r.height + r.y) + 50;
         } else if (r.y > y) {
-            r.y -= r.height + r.y - y;
+            r.y -= r.y - y;
         }
         r.y = Math.max(r.y, 0);
             SwingUtilities.invokeLater(new Runnable() {
@@ -757,8 +761,8 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
         btnView = new javax.swing.JButton();
         btnInspector = new javax.swing.JButton();
 
-        // Disposal happens only after the windowClosing handler below has run doCloseAll.
-        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        // The windowClosing handler below disposes the window only when doCloseAll was not cancelled.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         setTitle("Solution");
         setLocationByPlatform(true);
         addWindowListener(new java.awt.event.WindowAdapter() {
@@ -915,9 +919,12 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
     }
     /**
      * Closing the window closes every scratchpad, and each one asks whether to export it first.
+     * Cancel keeps the window and the scratchpads left open.
      */
     private void formWindowClosing(java.awt.event.WindowEvent evt) {
-        doCloseAll();
+        if (doCloseAll()) {
+            dispose();
+        }
     }
 
     private void mainSplitMouseMoved(java.awt.event.MouseEvent evt) {
@@ -1134,8 +1141,15 @@ private void btnFunctionActionPerformed(java.awt.event.ActionEvent evt) {
                 @Override
                 public void action(Object source, Object param) {
                     // The typed text is parsed as an integer and used directly as an index into
-                    // getLines().
-                    Line line = currentView.getLines().get(Integer.valueOf((String) param));
+                    // getLines(), as the line handles are numbered; text that is not a line number
+                    // does nothing.
+                    int n;
+                    try {
+                        n = Integer.valueOf((String) param);
+                    } catch (NumberFormatException ex) {
+                        return;
+                    }
+                    Line line = n >= 0 && n < currentView.getLines().size() ? currentView.getLines().get(n) : null;
                     if (line != null) {
                         line.focus();
                     }
@@ -1180,6 +1194,7 @@ private void btnFunctionActionPerformed(java.awt.event.ActionEvent evt) {
     public void load(SolutionReader sri) throws Exception {
         View view = new View(this);
         if (!view.load(sri)) {
+            sri.close();
             throw new Exception();
         }
         sri.close();
@@ -1208,7 +1223,7 @@ private void btnFunctionActionPerformed(java.awt.event.ActionEvent evt) {
             setVisible(true);
             fis.close();
         } catch (Exception ex) {
-            JOptionPane.showMessageDialog(this, "Error", "Error opening " + new File(fn).getName(), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this, "Error opening " + new File(fn).getName(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 

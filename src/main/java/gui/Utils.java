@@ -310,9 +310,9 @@ public class Utils {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Drops 0.05 per 100 ms tick, so the fade takes roughly 20 ticks, about two
-				// seconds.
+				// seconds. The float steps end just below zero, so the opacity passed is kept at 0.
 				tr[0] -= 0.05;
-				AWTUtilities.setWindowOpacity(w, tr[0]);
+				AWTUtilities.setWindowOpacity(w, Math.max(tr[0], 0f));
 				if (tr[0] <= (float) 0) {
 					w.setVisible(false);
 					// Opacity is restored after hiding so the next show starts opaque.

@@ -7,6 +7,10 @@ import static gui.AppFixture.button;
 import static gui.AppFixture.find;
 
 import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 
 import java.io.File;
 import java.awt.event.ActionEvent;
@@ -14,11 +18,15 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JViewport;
 
 import com.explodingpixels.macwidgets.SourceListItem;
 
 import controls.JDragger;
+import controls.JRequestInput;
 import uicomponents.CalcLine;
 import uicomponents.Line;
 import uicomponents.OutLine;
@@ -144,5 +152,66 @@ public class SolutionWindowTest {
             app.toggleToolbar();
             return null;
         });
+    }
+
+    @Test
+    public void aLineAboveTheVisibleAreaIsScrolledIntoSight() throws Exception {
+        View v = app.getCurrentView();
+        JViewport port = (JViewport) v.getParent();
+        for (int i = 0; i < 300 && AppFixture.onEdt(() -> v.getPreferredSize().height < 2 * port.getHeight() + 100); i++) {
+            AppFixture.exec("sv" + i + " = " + i);
+        }
+        Line line = AppFixture.onEdt(() -> {
+            app.validate();
+            port.setViewPosition(new Point(0, v.getHeight() - port.getHeight()));
+            for (Line l : v.getLines()) {
+                if (l.getComponent().getY() > port.getHeight() + 50) {
+                    app.ensureVisible(l.getComponent());
+                    return l;
+                }
+            }
+            return null;
+        });
+        // the scroll is applied on a later event
+        AppFixture.onEdt(() -> null);
+        AppFixture.onEdt(() -> {
+            assertTrue(port.getViewRect() + " " + line.getComponent().getBounds(), port.getViewRect().contains(line.getComponent().getBounds()));
+            return null;
+        });
+        command("clear");
+    }
+
+    @Test
+    public void closingTheWindowThenCancelKeepsTheWindowAndItsScratchpads() throws Exception {
+        int n = app.getViews().size();
+        EventQueue.invokeLater(() -> app.dispatchEvent(new WindowEvent(app, WindowEvent.WINDOW_CLOSING)));
+        JOptionPane pane = AppFixture.message();
+        AppFixture.onEdt(() -> {
+            AppFixture.press(pane, "Cancel");
+            return null;
+        });
+        AppFixture.waitFor(() -> pane.isShowing() ? null : pane);
+        AppFixture.onEdt(() -> {
+            assertTrue(app.isDisplayable());
+            assertEquals(n, app.getViews().size());
+            return null;
+        });
+    }
+
+    @Test
+    public void goToLineWithNoSuchLineClosesItsSheet() throws Exception {
+        for (String typed : new String[] { "9999", "abc" }) {
+            command("gotoline");
+            JRequestInput d = AppFixture.waitFor(() -> {
+                for (Window w : Window.getWindows()) if (w instanceof JRequestInput && w.isShowing()) return (JRequestInput) w;
+                return null;
+            });
+            AppFixture.onEdt(() -> {
+                find(d.getContentPane(), JTextField.class).get(0).setText(typed);
+                AppFixture.press(d.getContentPane(), "Go to Line");
+                return null;
+            });
+            AppFixture.waitFor(() -> d.isShowing() ? null : d);
+        }
     }
 }
