@@ -697,7 +697,7 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
         if (r.height + r.y - 50 < y) {
             r.y += y - (r.height + r.y) + 50;
         } else if (r.y > y) {
-            r.y -= r.y - y;
+            r.y = y;
         }
         r.y = Math.max(r.y, 0);
             SwingUtilities.invokeLater(new Runnable() {

@@ -423,12 +423,7 @@ public class QuickLook extends JFrame implements ActionListener {
             int rows = tm.getRowCount();
             try {
                 // Every cell is checked before the kernel receives anything.
-                double m[][] = new double[rows][cols];
-                for (int i=0; i<rows; i++) {
-                    for (int j=0; j<cols; j++) {
-                        m[i][j] = Double.valueOf(String.valueOf(tab.getValueAt(i, j))); // check number format
-                    }
-                }
+                double m[][] = cells(tab);
                 kernel.execRaw(varName+" = {}");
                 for (int i=0; i<rows; i++) {
                     // Each row is created as an empty table before its elements are assigned.
@@ -442,6 +437,17 @@ public class QuickLook extends JFrame implements ActionListener {
                 JOptionPane.showMessageDialog(this, "A cell holds text that is not a valid number.", "Format error", JOptionPane.ERROR_MESSAGE);
             }
         }
+    }
+
+    /** The table's cells as numbers, as shown; a cell that is not a number throws. */
+    private static double[][] cells(JTable tab) {
+        double m[][] = new double[tab.getRowCount()][tab.getColumnCount()];
+        for (int i=0; i<m.length; i++) {
+            for (int j=0; j<m[i].length; j++) {
+                m[i][j] = Double.valueOf(String.valueOf(tab.getValueAt(i, j))); // check number format
+            }
+        }
+        return m;
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -468,14 +474,7 @@ public class QuickLook extends JFrame implements ActionListener {
                 try {
                     if (display instanceof JTable) {
                         // The table as it is now is exported, edits and added rows or columns included.
-                        JTable table = (JTable)display;
-                        double tab[][] = new double[table.getRowCount()][table.getColumnCount()];
-                        for (int i=0; i<tab.length; i++) {
-                            for (int j=0; j<tab[i].length; j++) {
-                                tab[i][j] = Double.valueOf(String.valueOf(table.getValueAt(i, j)));
-                            }
-                        }
-                        value = tab;
+                        value = cells((JTable)display);
                     }
                     // save as...
                     if (value instanceof double[][]) {

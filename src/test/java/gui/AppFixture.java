@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -19,6 +20,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import plotting.FoldPlot;
 
 import uicomponents.CalcLine;
 import uicomponents.Line;
@@ -172,5 +175,14 @@ public class AppFixture {
             }
         }).start();
         return onEdt(() -> Solution.instance.doClose());
+    }
+
+    /** The plot as painted on screen, pixel by pixel. */
+    public static int[] snapshot(final FoldPlot p) throws Exception {
+        return onEdt(() -> {
+            BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            p.paint(img.createGraphics());
+            return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        });
     }
 }

@@ -12,7 +12,6 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.image.BufferedImage;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -147,24 +146,15 @@ public class SharePanelTest {
         assertTrue(pdfs(out).size() > before);
     }
 
-    /** The plot as painted on screen, pixel by pixel. */
-    static int[] snapshot(final FoldPlot p) throws Exception {
-        return AppFixture.onEdt(() -> {
-            BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_ARGB);
-            p.paint(img.createGraphics());
-            return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
-        });
-    }
-
     @Test
     public void plotLooksTheSameAfterItsImageCouldNotBeWritten() throws Exception {
         File dir = Files.createTempDirectory("share").toFile();
         // a file named images where the export wants its images folder
         assertTrue(new File(dir, "images").createNewFile());
         FoldPlot p = AppFixture.onEdt(() -> AppFixture.find(gui.Solution.instance.getCurrentView(), FoldPlot.class).get(0));
-        int[] before = snapshot(p);
+        int[] before = AppFixture.snapshot(p);
         share(0, new File(dir, "pad"), "Share");
         await(new File(dir, "pad.html"), "HTML Tidy");
-        assertArrayEquals(before, snapshot(p));
+        assertArrayEquals(before, AppFixture.snapshot(p));
     }
 }

@@ -124,18 +124,9 @@ public class PlotterLineTest {
     public void plotLooksTheSameAfterAFailedPdf() throws Exception {
         AppFixture.exec("plot(\"x^2\")");
         final FoldPlot p = last().getPlotter();
-        int[] before = snapshot(p);
+        int[] before = AppFixture.snapshot(p);
         final File pdf = new File(File.createTempFile("plot", "").getPath() + ".missing", "plot.pdf");
         AppFixture.onEdt(() -> { p.doPDF(pdf.getPath()); return null; });
-        assertArrayEquals(before, snapshot(p));
-    }
-
-    /** The plot as painted on screen, pixel by pixel. */
-    static int[] snapshot(final FoldPlot p) throws Exception {
-        return AppFixture.onEdt(() -> {
-            BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_ARGB);
-            p.paint(img.createGraphics());
-            return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
-        });
+        assertArrayEquals(before, AppFixture.snapshot(p));
     }
 }
