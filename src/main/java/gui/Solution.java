@@ -1232,17 +1232,15 @@ private void btnFunctionActionPerformed(java.awt.event.ActionEvent evt) {
      * missing resource throws and ends in the message dialog.
      */
     public void loadFromResource(String resourcePath) {
-        try {
-            InputStream is = getClass().getResourceAsStream(resourcePath);
+        try (InputStream is = getClass().getResourceAsStream(resourcePath)) {
             File temp = File.createTempFile("temp", ".solution");
-            FileOutputStream os = new FileOutputStream(temp);
-            byte[] buf = new byte[256];
-            int len = -1;
-            while ((len = is.read(buf)) > 0) {
-                os.write(buf, 0, len);
+            try (FileOutputStream os = new FileOutputStream(temp)) {
+                byte[] buf = new byte[256];
+                int len = -1;
+                while ((len = is.read(buf)) > 0) {
+                    os.write(buf, 0, len);
+                }
             }
-            os.close();
-            is.close();
             load(temp.getPath());
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, "Not implemented yet.");

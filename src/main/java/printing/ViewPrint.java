@@ -189,6 +189,7 @@ public class ViewPrint {
             job.print();
         } catch (Exception ex) {
             ex.printStackTrace();
+            javax.swing.JOptionPane.showMessageDialog(Solution.instance, ex.getMessage(), "Print error", javax.swing.JOptionPane.ERROR_MESSAGE);
         } finally {
             // Resets the static job field. The local job above shadows it and is the one that
             // prints.

@@ -270,12 +270,12 @@ public class FeedbackPanel extends javax.swing.JPanel {
 
 						// Reading the response makes the request complete. Its lines are
 						// discarded, and an HTTP error status throws here and reaches the catch.
-						BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-						String line;
-						while ((line = rd.readLine()) != null) {
+						try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+							String line;
+							while ((line = rd.readLine()) != null) {
+							}
 						}
 						wr.close();
-						rd.close();
 						SwingUtilities.invokeLater(() -> btnGo.setText("Thanks!"));
 						// "Thanks!" stays visible for one second before the sheet closes.
 						Thread.sleep(1000);
