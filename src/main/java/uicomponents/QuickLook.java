@@ -402,10 +402,7 @@ public class QuickLook extends JFrame implements ActionListener {
             // transmit to kernel the vector
             try {
                 // Every cell is checked before the kernel receives anything.
-                double v[] = new double[cols];
-                for (int i=0; i<cols; i++) {
-                    v[i] = Double.valueOf(String.valueOf(tm.getValueAt(0, i))); // check number format
-                }
+                double v[] = cells(tab)[0];
                 // Indices sent to the kernel are 1-based. A vector of 2.0 and 5.0 becomes x = {},
                 // x[1] = 2.0, x[2] = 5.0.
                 kernel.execRaw(varName+" = {}");
