@@ -95,7 +95,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
     double xx1,xx2,yy1,yy2;
     
     
-    double aspectRatio = 0; // 0 - full size, otherwise a width/val
+    double aspectRatio = 0; // 0 - full size, otherwise width/height
     
     boolean mousein;
     int xmouse,ymouse;
@@ -300,7 +300,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
             maxv = null;
         }
         
-        double[][] curve  = Utils.bin(data,minv,maxv,bins,(double[][])null,null);
+        double[][] curve  = Utils.bin(data,minv,maxv,bins,null,null);
         // The x range runs from the first bin's x to the last bin's x.
         hist.setXRange(curve[0][0],curve[curve.length-1][0]);
 
@@ -322,9 +322,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
     public static FoldPlot xyplot(double[][] data) {
         
                 
-        FoldPlot spread = new FoldPlot();
-        
-        return spread;
+        return new FoldPlot();
     }
     
     public void setXLog(boolean xl) {
@@ -338,8 +336,8 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
     }
     
     
-    public void setYLog(boolean xl) {
-        ylog = xl;
+    public void setYLog(boolean yl) {
+        ylog = yl;
         doUpdateCurves = true;
         findBounds();
         repaint();
@@ -558,7 +556,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
         findBounds();
         foldPeriod = p;
         if (foldPeriod < 0) {
-            foldType = 0;
+            foldType = FT_NONE;
         }
         fold();
         findBounds();
@@ -1121,7 +1119,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
             doUpdateCurves = true;
             findBounds();
             updateCurves();
-            paintComponent((Graphics2D)g, new Dimension((int)w, (int)h));
+            paintComponent(g, new Dimension((int)w, (int)h));
             if (!ImageIO.write(currentImage, type, new File(fn))) {
                 throw new IOException("No image writer for " + type);
             }
@@ -1291,22 +1289,22 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
         return null;
     }
 
-    public double[][] getData(int data) {
-        return plotData.get(data);
+    public double[][] getData(int index) {
+        return plotData.get(index);
     }
 
-    public final double[][] getCurve(int curve) {
-        return curves.get(curve);
+    public final double[][] getCurve(int index) {
+        return curves.get(index);
     }
 
-    public final double[][] getCurve(String nam) {
+    public final double[][] getCurve(String name) {
         if (xyCurvesProps == null) {
             return null;
         }
         for (int i=0; i<xyCurvesProps.size(); i++) {
             if (xyCurvesProps.get(i) != null) {
                 
-                if (xyCurvesProps.get(i).getName().equals(nam)) {
+                if (xyCurvesProps.get(i).getName().equals(name)) {
                     return curves.get(i);
                 }
             }
@@ -1495,12 +1493,12 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
     
   
     
-    public CurveProp addCurve(double[][] curve,CurveProp props) {
+    public CurveProp addCurve(double[][] curve,CurveProp prop) {
         
           // The curve array is copied, but the CurveProp is kept as passed. curves, xyCurvesProps
           // and xyCurves stay index-aligned.
           curves.add(Utils.copy(curve));
-          xyCurvesProps.add(props);
+          xyCurvesProps.add(prop);
           
           doUpdateCurves=true;
           updateBuf();
@@ -1518,7 +1516,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
           
           repaint();
           
-          return props;
+          return prop;
           
           
     }
@@ -1540,14 +1538,14 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
 
         double[][] curve2 = new double[curve.length*2][3];
 
-        double bind = curve[1][0]-curve[0][0];
+        double binWidth = curve[1][0]-curve[0][0];
 
         for (int i=0; i<curve.length; i++) {
 
             curve2[i*2][0] = curve[i][0];
             curve2[i*2][1] = curve[i][1];
             curve2[i*2][2] = curve[i][2];
-            curve2[i*2+1][0] = curve[i][0]+bind;
+            curve2[i*2+1][0] = curve[i][0]+binWidth;
             curve2[i*2+1][1] = curve[i][1];
             curve2[i*2+1][2] = curve[i][2];
 
@@ -1844,7 +1842,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
 
                 
                 
-                    if(t<-0.0f){ t+=foldPeriod;}
+                    if(t<0){ t+=foldPeriod;}
                     else if(t>foldPeriod){ t-=foldPeriod;}
                
                     double time = plotData.get(i)[j][0];
@@ -1868,8 +1866,8 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
         return background;
     }
 
-    public void setBoxColor(Color bg) {
-        boxColor = bg;
+    public void setBoxColor(Color color) {
+        boxColor = color;
     }
 
     public Color getBoxColor() {
@@ -2002,8 +2000,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
     }
 
     public final void drawWarning(Graphics2D g2, String warning) {
-        AlphaComposite ac2 = null;
-            ac2 = java.awt.AlphaComposite.getInstance(AlphaComposite.SRC_OVER, .5f); // .5 is somewhat transparent
+        AlphaComposite ac2 = java.awt.AlphaComposite.getInstance(AlphaComposite.SRC_OVER, .5f); // .5 is somewhat transparent
             g2.setComposite(ac2);
 
             g2.setColor(java.awt.Color.GRAY);
@@ -2358,19 +2355,19 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
         
                    
            
-            String numOfDigitsX = "2";
+            String numOfDigits = "2";
             
           // Decimals follow the visible tick spacing: two above 0.01, three above 0.001, four
           // above 0.0001, six otherwise. A 0.005-wide window over 5 divisions (spacing 0.001) gets
           // four.
           if(Math.abs((xx2-xx1)/xdivs) > 1e-2){
-               numOfDigitsX = "2";
+               numOfDigits = "2";
             }else if(Math.abs((xx2-xx1)/xdivs) > 1e-3){
-               numOfDigitsX = "3";
+               numOfDigits = "3";
             }else if(Math.abs((xx2-xx1)/xdivs) > 1e-4){
-               numOfDigitsX = "4";
+               numOfDigits = "4";
             }else{
-                numOfDigitsX = "6";
+                numOfDigits = "6";
             }
             
             ArrayList<Double> tics = new ArrayList();
@@ -2378,7 +2375,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
             if (intX) {
                 // Integer axes round the step up so ticks fall on whole numbers.
                 dxlab = Math.ceil(dxlab);
-                numOfDigitsX = "0";
+                numOfDigits = "0";
             }
        
             // Candidate ticks run up to 1000 steps from the lower bound; only those inside the
@@ -2396,7 +2393,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
                 if (range(x,xx1,xx2)) {
                     double xx = (x-xx1)*(drWidth/dx) + xn+x1;
                     xlab = x;
-                    lab = String.format("%."+numOfDigitsX+"f",xlab);
+                    lab = String.format("%."+numOfDigits+"f",xlab);
                     if (xlog) {
                         xlab = Math.pow(10, xlab);
                         lab = formatLog(xlab);
@@ -2438,19 +2435,19 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
                         
                     double dylab = Math.max(Math.abs(yBounds[1]), Math.abs(yBounds[0]))/(ydivs*vzoom);
                 
-                    numOfDigitsX = "2";
+                    numOfDigits = "2";
                     if(Math.abs((yy2-yy1)/ydivs) > 1e-2){
-                        numOfDigitsX = "2";
+                        numOfDigits = "2";
                     }else if(Math.abs((yy2-yy1)/ydivs) > 1e-3){
-                        numOfDigitsX = "3";
+                        numOfDigits = "3";
                     }else if(Math.abs((yy2-yy1)/ydivs) > 1e-4){
-                        numOfDigitsX = "4";
+                        numOfDigits = "4";
                     }else{
-                        numOfDigitsX = "6";
+                        numOfDigits = "6";
                     }
                     if (intY) {
                         dylab = Math.ceil(dylab);
-                        numOfDigitsX = "0";
+                        numOfDigits = "0";
 
                     }
                     tics.clear();
@@ -2466,7 +2463,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
                             yy = -(y-yy2)*(drHeight/dy) - yn +y2;
                             
                             ylab = y;
-                            lab = String.format("%."+numOfDigitsX+"f",ylab);
+                            lab = String.format("%."+numOfDigits+"f",ylab);
                             
                              tics.add(yy);
                             
@@ -2497,7 +2494,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
                             tics.add(yy);
                             ylab = y;
                              
-                            lab = String.format("%."+numOfDigitsX+"f",ylab);
+                            lab = String.format("%."+numOfDigits+"f",ylab);
                             if (ylog) {
                                 ylab = Math.pow(10, ylab);
                                 lab = formatLog(ylab);
@@ -2538,20 +2535,20 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
                     
                     
                     
-                    numOfDigitsX = "2";
+                    numOfDigits = "2";
                     if(Math.abs((yy2-yy1)/ydivs) > 1e-2){
-                        numOfDigitsX = "2";
+                        numOfDigits = "2";
                     }else if(Math.abs((yy2-yy1)/ydivs) > 1e-3){
-                        numOfDigitsX = "3";
+                        numOfDigits = "3";
                     }else if(Math.abs((yy2-yy1)/ydivs) > 1e-4){
-                        numOfDigitsX = "4";
+                        numOfDigits = "4";
                     }else{
-                        numOfDigitsX = "6";
+                        numOfDigits = "6";
                     }
 
                     if (intY) {
                         dylab = Math.ceil(dylab);
-                        numOfDigitsX = "0";
+                        numOfDigits = "0";
 
                     }
                     
@@ -2567,7 +2564,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
                 
                             ylab = y;
                             
-                            lab = String.format("%."+numOfDigitsX+"f",ylab);
+                            lab = String.format("%."+numOfDigits+"f",ylab);
                             if (ylog) {
                                 ylab = Math.pow(10, ylab);
                                 lab = formatLog(ylab);
@@ -2605,7 +2602,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
                     g2.drawString(xlabel,(x2-x1-g2.getFontMetrics().stringWidth(xlabel))/2+x1,y2+(int)(g2.getFontMetrics().getHeight()*2.25));
                 }
 
-                AffineTransform none = g2.getTransform();
+                AffineTransform saved = g2.getTransform();
                 // The rotated y label sits 25 px left of the widest tick label, but no closer than
                 // 10 px to the edge.
                 double xLab = Math.max(x1-maxWidth-25,10);
@@ -2620,7 +2617,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
                 g2.setTransform(at);
                 g2.drawString(ylabel,(int)xLab,(int)yLab);
                 
-                g2.setTransform(none);
+                g2.setTransform(saved);
                 
                 g2.setFont(fontAxis);   
                 
@@ -2631,8 +2628,8 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
                     g2.drawLine(xmouse,y1,xmouse,y2);
                     // The inverse of the data-to-pixel mapping, giving the data value under the
                     // cursor.
-                    double xx = (xmouse-x1-xn)/((double)drWidth)*(xx2-xx1) + xx1;
-                    double yy = yy1 - (ymouse-y1-yn)/((double)drHeight)*(yy1-yy2);
+                    double xx = (xmouse-x1-xn)/drWidth*(xx2-xx1) + xx1;
+                    double yy = yy1 - (ymouse-y1-yn)/drHeight*(yy1-yy2);
                     if (xlog) {
                         curPos = String.format("%.2f, %.2f",Math.pow(10, xx),yy);
                     } else {
@@ -2813,21 +2810,21 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
         for (int j=0; j<xyCurves.size(); j++) {
             
             ArrayList<double[]> curve = xyCurves.get(j);
-            CurveProp props = this.xyCurvesProps.get(j);
+            CurveProp prop = xyCurvesProps.get(j);
             
-            if (curve == null || !props.visible) {
+            if (curve == null || !prop.visible) {
                 continue;
             }
 
             
-           if (props.getColor() != null) {
-               g2.setColor(props.getColor());
+           if (prop.getColor() != null) {
+               g2.setColor(prop.getColor());
            } else {
                g2.setColor(Color.BLACK);
            }
             
             
-            g2.setStroke(props.getStroke());
+            g2.setStroke(prop.getStroke());
 
             
                 int lasthole=0;
@@ -2899,7 +2896,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
             
             double fP[] = new double[2];
            
-            for (double j=0; j<curve.length; j+=(double)curve.length/(double)interval) {
+            for (double j=0; j<curve.length; j+=(double)curve.length/interval) {
                
                 final int i = (int)j;
                 
@@ -2925,7 +2922,7 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
 
                 
                 
-                    if(t<-0.0f){ t+=foldPeriod;}
+                    if(t<0){ t+=foldPeriod;}
                     else if(t>foldPeriod){ t-=foldPeriod;}
                
                     fP[0] = t/foldPeriod*100.0;
@@ -2966,11 +2963,10 @@ public class FoldPlot extends JComponent implements ActionListener,Printable, Co
     }
 
     /**
-     * Inclusive test of point[0] against [xx1,xx2] and point[1] against [yy1,yy2]. The parameter
-     * names do not follow the fields; callers pass lower limits first.
+     * Inclusive test of point[0] against [xmin,xmax] and point[1] against [ymin,ymax].
      */
-    private final boolean bounded(double[] point, double xx1, double xx2, double yy1, double yy2) {
-        if (point[0] <= xx2 && point[0] >= xx1 && point[1] <= yy2 && point[1] >= yy1) {
+    private final boolean bounded(double[] point, double xmin, double xmax, double ymin, double ymax) {
+        if (point[0] <= xmax && point[0] >= xmin && point[1] <= ymax && point[1] >= ymin) {
             return true;
         }
         return false;
