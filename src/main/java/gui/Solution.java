@@ -27,7 +27,6 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
@@ -295,8 +294,8 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
                 } catch (InterruptedException ex) {
                     Logger.getLogger(Solution.class.getName()).log(Level.SEVERE, null, ex);
                 }
-                String version = Utils.url_get_contents("http://www.calcpad.example/solution_version").trim();
-                if (version.equals("") && interactive) {
+                String latestVersion = Utils.url_get_contents("http://www.calcpad.example/solution_version").trim();
+                if (latestVersion.equals("") && interactive) {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
@@ -305,13 +304,13 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
                     });
                     return;
                 }
-                if (version.equals("")) {
+                if (latestVersion.equals("")) {
                     return;
                 }
                 // The server's reply is compared numerically with versionf. For example, "0.91" is
                 // greater than 0.908 and prompts for an update, while "0.908" counts as up to
                 // date.
-                double v = Double.valueOf(version);
+                double v = Double.valueOf(latestVersion);
                 if (v > versionf) {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
@@ -548,10 +547,9 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
         };
         setGlassPane(glassPane);
         glassPane.setVisible(true);
-        AWTEventListener al = glassPane;
         // The listener is registered toolkit-wide for mouse and motion events, so it sees events
         // for every window. mouseEvent therefore returns early unless this frame is active.
-        Toolkit.getDefaultToolkit().addAWTEventListener(al, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+        Toolkit.getDefaultToolkit().addAWTEventListener(glassPane, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
     }
     public static Solution instance;
     public static Preferences prefs_2;
@@ -612,9 +610,9 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
         // A negative saved selection is clamped to 0.
         int sel = Math.max(prefs_2.getInt("SELECTION", 0), 0);
         if (prefs_2.getInt("VIEWS", 0) > 0) {
-            int viewsn = prefs_2.getInt("VIEWS", 0);
+            int viewCount = prefs_2.getInt("VIEWS", 0);
             // A view file that fails to open is skipped, so every later view moves down one index.
-            for (int i = 0; i < viewsn; i++) {
+            for (int i = 0; i < viewCount; i++) {
                 File f = new File(appPrefDir + "View" + i + ".solution");
                 try {
                     SolutionReader sri = new SolutionReader(f);
@@ -691,7 +689,6 @@ public class Solution extends javax.swing.JFrame implements ActionListener, Chan
             }
             y += currentView.getComponent(i).getHeight();
         }
-        tabs.getVerticalScrollBar().getValue();
         final Rectangle r = tabs.getViewport().getViewRect();
 
         if (r.height + r.y - 50 < y) {
@@ -1090,13 +1087,6 @@ private void btnFunctionActionPerformed(java.awt.event.ActionEvent evt) {
             } else {
                 Toolkit.getDefaultToolkit().beep();
             }
-        } else if (cmd.equals("delete")) {
-            Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-            if (c instanceof JTextComponent) {
-                ((JTextComponent) c).replaceSelection("");
-            } else {
-                Toolkit.getDefaultToolkit().beep();
-            }
         } else if (cmd.equals("selectall")) {
             Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
             if (c instanceof JTextComponent) {
@@ -1218,10 +1208,10 @@ private void btnFunctionActionPerformed(java.awt.event.ActionEvent evt) {
 
     private void load(String fn) {
         try {
-            SolutionReader fis = new SolutionReader(new File(fn));
-            load(fis);
+            SolutionReader reader = new SolutionReader(new File(fn));
+            load(reader);
             setVisible(true);
-            fis.close();
+            reader.close();
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, "Error opening " + new File(fn).getName(), "Error", JOptionPane.ERROR_MESSAGE);
         }
@@ -1261,9 +1251,9 @@ private void btnFunctionActionPerformed(java.awt.event.ActionEvent evt) {
             nidx = idx - 1;
         }
         int opt = JOptionPane.showConfirmDialog(this, "<html><b>Do you want to export this scratchpad?</b></br><p><small>The current scratchpad will be moved to the trash.", "Question", JOptionPane.YES_NO_CANCEL_OPTION);
-        // -1 is the result when the dialog is dismissed without a button, so it counts as cancel
+        // CLOSED_OPTION is the result when the dialog is dismissed without a button, so it counts as cancel
         // and nothing is removed.
-        if (opt == JOptionPane.CANCEL_OPTION || opt == -1) {
+        if (opt == JOptionPane.CANCEL_OPTION || opt == JOptionPane.CLOSED_OPTION) {
             return false;
         }
         if (opt == JOptionPane.YES_OPTION) {
@@ -1361,7 +1351,7 @@ private void btnFunctionActionPerformed(java.awt.event.ActionEvent evt) {
         toolbar.setVisible(!toolbar2.isVisible());
         toolbar2.setVisible(!toolbar2.isVisible());
         prefs_2.putBoolean("TOOLBAR", toolbar.isVisible());
-        CommonActions.toolbarAction.putValue("Name", (toolbar.isVisible() ? "Hide " : "Show ") + " Toolbar");
+        CommonActions.toolbarAction.putValue(Action.NAME, (toolbar.isVisible() ? "Hide " : "Show ") + " Toolbar");
     }
 
     /**
@@ -1413,6 +1403,6 @@ private void btnFunctionActionPerformed(java.awt.event.ActionEvent evt) {
         btnView.setIcon(Icons.getViewIcon(currentView));
     }
 
-    void updateFromCell(View aThis, Line which) {
+    void updateFromCell(View view, Line which) {
     }
 }

@@ -27,13 +27,12 @@ public class Utils {
      * Returns the first match, or -1. A null element in the array throws.
      */
     public static int indexOf(String[] array, String item) {
-        int ret = -1;
         for (int i = 0; i < array.length; ++i) {
             if (array[i].equals(item)) {
                 return i;
             }
         }
-        return ret;
+        return -1;
     }
 
     public static void dprintln(String value) {
@@ -144,11 +143,11 @@ public class Utils {
     }
 
     public static int amini(double[] src) {
-        double ret = src[0];
+        double min = src[0];
         int idx = 0;
         for (int i = 1; i < src.length; i++) {
-            if (src[i] < ret) {
-                ret = src[i];
+            if (src[i] < min) {
+                min = src[i];
                 idx = i;
             }
         }
@@ -216,7 +215,7 @@ public class Utils {
 
         for (int i = 0; i < source.length; i++) {
             for (int j = 0; j < source[i].length; j++) {
-                dest[i][j] = source[i][j] == 1 ? true : false;
+                dest[i][j] = source[i][j] == 1;
             }
         }
         return dest;
@@ -260,7 +259,7 @@ public class Utils {
         boolean[] dest = new boolean[source.length];
 
         for (int i = 0; i < source.length; i++) {
-            dest[i] = source[i] == 1 ? true : false;
+            dest[i] = source[i] == 1;
         }
         return dest;
     }
@@ -350,8 +349,7 @@ public class Utils {
                     : NumUtils.average(data1, averageType);
             final double y0 = isAngle2 ? NumUtils.average_angle(data2, false, averageType)
                     : NumUtils.average(data2, averageType);
-            double angle = 0.0f;
-            ret[0] = angle;
+            ret[0] = 0.0;
             // Now, let's adjust the angle
             MultivariateRealFunction objective = new MultivariateRealFunction() {
                 public double value(double v[])
@@ -364,8 +362,7 @@ public class Utils {
                     }
                     // The count changes only when a point crosses the boundary, so the objective
                     // is a step function. Nelder-Mead is used because it needs no gradient.
-                    double diff = Math.abs((double) count / data1.length - perc);
-                    return diff;
+                    return Math.abs((double) count / data1.length - perc);
                 }
             };
 
@@ -373,7 +370,7 @@ public class Utils {
             opt.setMaxIterations(500);
             RealPointValuePair p = opt.optimize(objective, GoalType.MINIMIZE, ret);
             final double finalAngle = p.getPoint()[0];
-            // Scale the axes so that perc % of points are inside
+            // Scale the axes so that a fraction perc of the points is inside
             ret = new double[]{1.0f};
 
             objective = new MultivariateRealFunction() {
@@ -385,8 +382,7 @@ public class Utils {
                             count += 1;
                         }
                     }
-                    double diff = Math.abs((double) count / data1.length - perc);
-                    return diff;
+                    return Math.abs((double) count / data1.length - perc);
                 }
             };
 
@@ -786,7 +782,6 @@ public class Utils {
         // Example: min 0, max 10 and 6 bins give a step of 2 and edges 0, 2, ..., 10. Bin k covers
         // [min + k*step, min + (k+1)*step), so the last bin receives only values equal to max.
         double bstep = (maxv - minv) / (bins - 1);
-        double norm = 0.0f;
         for (int i = 0; i < data.length; i++) {
             // Values outside [minv, maxv] are dropped, but they still count in the 1 / data.length
             // weight. The fractions then sum to less than 1.
@@ -904,8 +899,7 @@ public class Utils {
 
     public static double valueOf(String s, double defaultn) {
         try {
-            double t = Double.valueOf(s);
-            return t;
+            return Double.valueOf(s);
         } catch (Exception e) {
             return defaultn;
         }
@@ -1046,7 +1040,7 @@ public class Utils {
 
     /**
      * Same algorithm as shellSort, but row contents are copied through the buffer v, so each row
-     * array stays at its position and only its values change. Rows must be no longer than arr[0].
+     * array stays at its position and only its values change. Rows must have the same length as arr[0].
      */
     public static void shellSort2(double[][] arr, int col, int startRow, int endRow, boolean descending) {
         int n = endRow - startRow + 1;
