@@ -124,30 +124,30 @@ public class CommonMenuBar {
 		
 		JMenu view = new JMenu("View");
 		
-		JMenu viewMode = new JMenu("Number format");
+		JMenu submenu = new JMenu("Number format");
 		
-		viewMode.add(Utils.createMenuItem("Default", CommonActions.actionListener, "mode_default", ""));
-		viewMode.add(Utils.createMenuItem("Decimal", CommonActions.actionListener, "mode_decimal", ""));
-		viewMode.add(Utils.createMenuItem("Engineering", CommonActions.actionListener, "mode_eng", ""));
+		submenu.add(Utils.createMenuItem("Default", CommonActions.actionListener, "mode_default", ""));
+		submenu.add(Utils.createMenuItem("Decimal", CommonActions.actionListener, "mode_decimal", ""));
+		submenu.add(Utils.createMenuItem("Engineering", CommonActions.actionListener, "mode_eng", ""));
 		
-		view.add(viewMode);
+		view.add(submenu);
 		
-		viewMode = new JMenu("Decimal places");
+		submenu = new JMenu("Decimal places");
 		
 		// Produces dec_0 through dec_9. CommonActions reads only the last character, so the count
 		// must stay at 10 or fewer.
 		for (int i = 0; i < 10; i++) 
-			viewMode.add(Utils.createMenuItem(Integer.toString(i), CommonActions.actionListener, "dec_"+Integer.toString(i), ""));
+			submenu.add(Utils.createMenuItem(Integer.toString(i), CommonActions.actionListener, "dec_"+Integer.toString(i), ""));
 
-		view.add(viewMode);
+		view.add(submenu);
 		
 		
-		viewMode = new JMenu("Expressions");
+		submenu = new JMenu("Expressions");
 		
-		viewMode.add(Utils.createMenuItem("Split vertically", CommonActions.actionListener, "vm_ver", ""));
-		viewMode.add(Utils.createMenuItem("Split horizontally", CommonActions.actionListener, "vm_hor", ""));
+		submenu.add(Utils.createMenuItem("Split vertically", CommonActions.actionListener, "vm_ver", ""));
+		submenu.add(Utils.createMenuItem("Split horizontally", CommonActions.actionListener, "vm_hor", ""));
 		
-		view.add(viewMode);
+		view.add(submenu);
 	
 
 		view.addSeparator();

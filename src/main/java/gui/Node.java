@@ -45,11 +45,11 @@ class Node {
      * through the parent's model rather than straight into the category.
      */
     public final SourceListItem addItem(String text, int type) {
-        SourceListItem i = new SourceListItem(text);
+        SourceListItem item = new SourceListItem(text);
         if(type == 0) {
-            i.setIcon(iconFile);
+            item.setIcon(iconFile);
         }
-        parent.getModel().addItemToCategory(i, category);
-        return i;
+        parent.getModel().addItemToCategory(item, category);
+        return item;
     }
 }

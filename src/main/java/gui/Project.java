@@ -334,7 +334,7 @@ public class Project extends JPanel implements ActionListener{
   }
     	
   public void add(String title){
-    // New scratchpads go to the top, so the indices of all existing items grow by one.
+    // New scratchpads go to the end of the list; type 0 gives the item the file icon.
     this.filesNode.addItem(title,0);
   }
  	

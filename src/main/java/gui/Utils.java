@@ -281,8 +281,8 @@ public class Utils {
 		return but;
 	}
 
-	public static JButton createButton(ImageIcon caption, ActionListener who, String command, String style, String pos) {
-		JButton but = new JButton(caption);
+	public static JButton createButton(ImageIcon icon, ActionListener who, String command, String style, String pos) {
+		JButton but = new JButton(icon);
 		but.addActionListener(who);
 		but.setActionCommand(command);
 		but.putClientProperty("JButton.buttonType", style);
@@ -313,7 +313,7 @@ public class Utils {
 				// seconds. The float steps end just below zero, so the opacity passed is kept at 0.
 				tr[0] -= 0.05;
 				AWTUtilities.setWindowOpacity(w, Math.max(tr[0], 0f));
-				if (tr[0] <= (float) 0) {
+				if (tr[0] <= 0) {
 					w.setVisible(false);
 					// Opacity is restored after hiding so the next show starts opaque.
 					AWTUtilities.setWindowOpacity(w, 1f);

@@ -233,8 +233,7 @@ public class View extends JPanel implements ActionListener, DraggerListener{
                 	throw ex;
                 }
     			if(i==0){
-    				Component c = glue();
-    				add(c);
+    				add(glue());
     			}
     			System.out.println(type);
 			}
@@ -565,25 +564,25 @@ public class View extends JPanel implements ActionListener, DraggerListener{
     public void actionPerformed(ActionEvent e){
     }
 
-	public void draggedTo(JDragger dragger, Object parent, int coord) {
+	public void draggedTo(JDragger dragger, Object comp, int coord) {
 		if(coord < 0){
-			int idx = lines.indexOf(parent);
+			int idx = lines.indexOf(comp);
 			if(idx == 1) return;
 			Line prev = lines.get(idx-1);
 			if(Math.abs(coord) < 0.7*prev.getComponent().getHeight()) return;
-			add(((Line) parent).getComponent(), idx-1);
+			add(((Line) comp).getComponent(), idx-1);
 			lines.set(idx, prev);
-			lines.set(idx-1, (Line) parent);
+			lines.set(idx-1, (Line) comp);
 		}else if(coord > dragger.getHeight()){
-			int idx = lines.indexOf(parent);
+			int idx = lines.indexOf(comp);
 			if(idx == lines.size()-1) return;
-			Line prev = lines.get(idx+1);
-			if(Math.abs(coord) < 0.7*prev.getComponent().getHeight()) return;
-			add(((Line) parent).getComponent(), idx+1);
-			lines.set(idx, prev);
-			lines.set(idx+1, (Line) parent);			
+			Line next = lines.get(idx+1);
+			if(Math.abs(coord) < 0.7*next.getComponent().getHeight()) return;
+			add(((Line) comp).getComponent(), idx+1);
+			lines.set(idx, next);
+			lines.set(idx+1, (Line) comp);			
 		}
-		Solution.instance.ensureVisible(((Line) parent).getComponent());
+		Solution.instance.ensureVisible(((Line) comp).getComponent());
 	}
 	
 	public String fmtArray(double[] num){
@@ -640,7 +639,7 @@ public class View extends JPanel implements ActionListener, DraggerListener{
 
 	private int digits=4;
 	private int mode=0;
-	private ChangeListenerSupport cl = new ChangeListenerSupport(null);
+	private ChangeListenerSupport changeSupport = new ChangeListenerSupport(null);
 
 	public int getDigits(){
 		return digits;
@@ -649,7 +648,7 @@ public class View extends JPanel implements ActionListener, DraggerListener{
 	public void setDigits(int digits){
 		int old = this.digits;
 		this.digits = digits;
-		cl.firePropertyChange("digits", old, digits);
+		changeSupport.firePropertyChange("digits", old, digits);
 		properties.setProperty("DIGITS", Integer.toString(digits));
 		refreshResults();
 	}
@@ -661,7 +660,7 @@ public class View extends JPanel implements ActionListener, DraggerListener{
 	public void setMode(int mode){
 		int old = this.mode;
 		this.mode = mode;
-		cl.firePropertyChange("mode", old, mode);
+		changeSupport.firePropertyChange("mode", old, mode);
 		properties.setProperty("MODE", Integer.toString(mode));
 		refreshResults();
 	}
@@ -685,7 +684,7 @@ public class View extends JPanel implements ActionListener, DraggerListener{
 	}
 
 	public void addPropertyChangeListener(ChangeListener listener) {
-		cl.addChangeListener(listener);
+		changeSupport.addChangeListener(listener);
 	}
  
 	public String numToString(double num){

@@ -43,7 +43,7 @@ public class ViewToolbar extends JPanel {
         btn.addActionListener(al); btn.setActionCommand("label"); bar.add(btn);
         btn = HudWidgetFactory.createHudButton("Clear   ⌘0");
         btn.addActionListener(al); btn.setActionCommand("clear"); bar.add(btn);
-        bar.add(addSeparator());
+        bar.add(createSeparator());
         bar.add(Box.createHorizontalGlue());
         JLabel l = new JLabel("<html><small>Evaluate</small><strong>   ⏎   ");
         l.setForeground(Color.WHITE);
@@ -54,7 +54,7 @@ public class ViewToolbar extends JPanel {
         l = new JLabel("<html><small>Remove row</small><strong>   ⌘⌫   ");
         l.setForeground(Color.WHITE);
         bar.add(l);
-        bar.add(addSeparator());
+        bar.add(createSeparator());
         btn = HudWidgetFactory.createHudButton(" αβγ ");
         btn.addActionListener(al); btn.setActionCommand("special"); btn.setToolTipText("Shows/hide special characters palette");
         bar.add(btn);
@@ -62,7 +62,7 @@ public class ViewToolbar extends JPanel {
     /**
      * Only builds the separator panel; the caller adds it.
      */
-    private JPanel addSeparator() {
+    private JPanel createSeparator() {
         JPanel pan = new JPanel() {
             protected void paintComponent(Graphics g) {
                 Graphics2D g2 = (Graphics2D)g;

@@ -35,8 +35,8 @@ public class Packages {
 			// If only the .help entry is missing, the .lua file has already been written.
 			InputStream packLua = z.getInputStream(z.getEntry(base + ".lua"));
 			Utils.put_contents(Solution.appPackDir+base+".lua",Utils.get_contents(packLua));
-			InputStream helpLua = z.getInputStream(z.getEntry(base+".help"));
-			Utils.put_contents(Solution.appHelpDir+base+".help",Utils.get_contents(helpLua));
+			InputStream packHelp = z.getInputStream(z.getEntry(base+".help"));
+			Utils.put_contents(Solution.appHelpDir+base+".help",Utils.get_contents(packHelp));
             Help.initHelp();
 			return true;
 		}

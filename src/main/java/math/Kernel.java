@@ -194,7 +194,7 @@ public class Kernel {
     /**
      * The smallest normal double, 2^-1022.
      */
-    public double n = 2.2250738585072014e-308;
+    public double minNormal = Double.MIN_NORMAL;
     public void setAnsString(String text, String var) {
         ans = new ArrayList(Arrays.asList(new String[] { text, var }));
     }
