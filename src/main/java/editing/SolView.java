@@ -135,7 +135,7 @@ public class SolView extends WrappedPlainView {
 						Map.Entry<Integer, Integer> old = it.next();
 						if (old.getKey() >= start && old.getValue() <= end) {
 							it.remove();
-							colorMap.remove(new Integer(start));
+							colorMap.remove(start);
 						} else if (old.getKey() <= start && old.getValue() >= end) {
 							ignore = true;
 						} 
@@ -175,14 +175,14 @@ public class SolView extends WrappedPlainView {
 			g.setColor(colorMap.get(entry.getKey()).color);
 			int style = colorMap.get(entry.getKey()).style;
 			
-			if (style != 0) g.setFont(g.getFont().deriveFont(style));
+			if (style != Font.PLAIN) g.setFont(g.getFont().deriveFont(style));
 			
 			last = end;
 			doc.getText(start, end-start, segment);
 			x = Utilities.drawTabbedText(segment, x, y, g, this, start);
 			
 			// Back to plain so later runs are not drawn bold.
-			if (style != 0) g.setFont(g.getFont().deriveFont(Font.PLAIN));
+			if (style != Font.PLAIN) g.setFont(g.getFont().deriveFont(Font.PLAIN));
 			
 		}
 		

@@ -26,7 +26,7 @@ public class TextAttr {
 	public static TextAttr fromString(String str) {
 		String[] comp = str.split(",");
 		Color c = Color.BLACK;
-		int s = 0;
+		int s = Font.PLAIN;
 		try {	
 			c = Color.decode(comp[0]);
 			s = Integer.valueOf(comp[1]);

@@ -124,7 +124,7 @@ public class CalcLine extends JPanel implements Line, DocumentListener, ChangeLi
         input.setOpaque(false);
         output.setOpaque(false);
 
-        input.setFont(new java.awt.Font(Solution.prefs_2.get("FONT", "Menlo"), 0, 14));
+        input.setFont(new java.awt.Font(Solution.prefs_2.get("FONT", "Menlo"), Font.PLAIN, 14));
 
         setBorder(null);
         input.setBorder(javax.swing.BorderFactory.createEmptyBorder(6, 6, 6, 6));
@@ -313,7 +313,7 @@ public class CalcLine extends JPanel implements Line, DocumentListener, ChangeLi
         }
         Object value = result.get(0);
         if (value instanceof String) {
-            return prefix + (String) value;
+            return prefix + value;
         }
 
         if (value instanceof Double) {
@@ -321,11 +321,11 @@ public class CalcLine extends JPanel implements Line, DocumentListener, ChangeLi
         }
 
         if (value instanceof double[]) {
-            return prefix + parent.fmtArray((double[]) (double[]) value);
+            return prefix + parent.fmtArray((double[]) value);
         }
 
         if (value instanceof double[][]) {
-            return prefix + parent.fmtMatrix((double[][]) (double[][]) value);
+            return prefix + parent.fmtMatrix((double[][]) value);
         }
         return "";
     }

@@ -27,7 +27,7 @@ import plotting.FoldPlot;
  */
 public class Canvas {
     private FoldPlot plotter;
-    private JDialog j;
+    private JDialog dialog;
 
     public Canvas() {
         Utils.runOnEDT(new Runnable() {
@@ -42,8 +42,8 @@ public class Canvas {
      * Initialize canvas
      */
     private void init() {
-        j = new JDialog(Solution.instance, "Canvas");
-        j.getRootPane().putClientProperty("Window.style", "small");
+        dialog = new JDialog(Solution.instance, "Canvas");
+        dialog.getRootPane().putClientProperty("Window.style", "small");
 
         plotter = new FoldPlot();
         plotter.setToolbar(false);
@@ -55,14 +55,14 @@ public class Canvas {
         plotter.setZeroLine(false);
         plotter.setPreferredSize(new Dimension(400, 300));
 
-        j.add(plotter);
-        j.setTitle("Canvas");
+        dialog.add(plotter);
+        dialog.setTitle("Canvas");
 
-        j.setLocationByPlatform(true);
+        dialog.setLocationByPlatform(true);
 
-        j.pack();
+        dialog.pack();
 
-        j.setFocusableWindowState(false);
+        dialog.setFocusableWindowState(false);
     }
 
     /**
@@ -74,7 +74,7 @@ public class Canvas {
 
             @Override
             public void run() {
-                j.setTitle(title);
+                dialog.setTitle(title);
             }
         });
     }
@@ -83,7 +83,7 @@ public class Canvas {
      * @return whether the canvas is visible
      */
     public boolean visible() {
-        return j.isVisible();
+        return dialog.isVisible();
     }
 
     /**
@@ -93,7 +93,7 @@ public class Canvas {
         Utils.runOnEDT(new Runnable() {
             @Override
             public void run() {
-                j.setVisible(v);
+                dialog.setVisible(v);
             }
         });
     }

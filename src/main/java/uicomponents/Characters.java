@@ -30,7 +30,7 @@ import javax.swing.text.JTextComponent;
 public class Characters extends JPanel {
 
     private static Characters instance;
-    private static JDialog w;
+    private static JDialog dialog;
 
     /**
      * Creates the palette of Greek letter buttons
@@ -62,7 +62,7 @@ public class Characters extends JPanel {
         Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
             @Override
             public void eventDispatched(AWTEvent event) {
-                if(!w.isVisible())
+                if(!dialog.isVisible())
                     return;
                     
                 if(((KeyEvent)event).isShiftDown()) {
@@ -80,23 +80,23 @@ public class Characters extends JPanel {
     
     public static JDialog getInstance() {
         if(instance == null) {
-            w = new JDialog(Solution.instance, "Characters Palette");
-            w.getRootPane().putClientProperty("apple.awt.brushMetalLook", Boolean.TRUE);
-            w.getRootPane().putClientProperty("Window.style", "small");
-            w.setLocationRelativeTo(null);
+            dialog = new JDialog(Solution.instance, "Characters Palette");
+            dialog.getRootPane().putClientProperty("apple.awt.brushMetalLook", Boolean.TRUE);
+            dialog.getRootPane().putClientProperty("Window.style", "small");
+            dialog.setLocationRelativeTo(null);
 
             instance = new Characters();
-            w.getContentPane().add(instance);
+            dialog.getContentPane().add(instance);
 
-            w.setFocusableWindowState(false);
-            w.setResizable(false);
+            dialog.setFocusableWindowState(false);
+            dialog.setResizable(false);
             
-            w.pack();
+            dialog.pack();
 
-            new WindowDragger(w, instance.cont); 
+            new WindowDragger(dialog, instance.cont); 
         }
         
-        return w;
+        return dialog;
     }
     
     // <editor-fold defaultstate="collapsed" desc="Generated Code">

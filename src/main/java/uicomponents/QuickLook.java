@@ -97,8 +97,8 @@ public class QuickLook extends JFrame implements ActionListener {
 
         setJMenuBar(cmb.mb);
         // add some drag controls
-        WindowDragger dragger = new WindowDragger(this, toolbar);
-        dragger = new WindowDragger(this, bottomBar);
+        new WindowDragger(this, toolbar);
+        new WindowDragger(this, bottomBar);
         status = MacWidgetFactory.createEmphasizedLabel("");
         bottomBar.add(status);
     }
@@ -255,13 +255,13 @@ public class QuickLook extends JFrame implements ActionListener {
 
         pnlArrays.setLayout(new FlowLayout(FlowLayout.CENTER, 2, 0));
 
-        jLabel1.setFont(new Font("Lucida Grande", 0, 11));
+        jLabel1.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         jLabel1.setText("Size:");
         pnlArrays.add(jLabel1);
 
         btnRows.setText("jMacButton1");
         btnRows.setButtonType("roundRect");
-        btnRows.setFont(new Font("Lucida Grande", 1, 11));
+        btnRows.setFont(new Font("Lucida Grande", Font.BOLD, 11));
         btnRows.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 btnRowsActionPerformed(evt);
@@ -271,7 +271,7 @@ public class QuickLook extends JFrame implements ActionListener {
 
         btnCols.setText("jMacButton1");
         btnCols.setButtonType("roundRect");
-        btnCols.setFont(new Font("Lucida Grande", 1, 11));
+        btnCols.setFont(new Font("Lucida Grande", Font.BOLD, 11));
         btnCols.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 btnColsActionPerformed(evt);
@@ -359,8 +359,7 @@ public class QuickLook extends JFrame implements ActionListener {
      * Only valid once display holds a JTable.
      */
     private RowHeader getRows() {
-        RowHeader rows = new RowHeader((JTable)display);
-        return rows;
+        return new RowHeader((JTable)display);
     }
 
     /**

@@ -37,16 +37,13 @@ import javax.swing.text.JTextComponent;
  * 
  * It has only an "output" area. A TitleLine can be set to be hidden, in which
  * case its height becomes minimal.
+ * getInput() always returns "" and load() restores no calculation results.
  */
 public class TitleLine extends javax.swing.JPanel
     implements Line
 {
 
     
-    /**
-     * A TitleLine has an output field only: getInput() always returns "" and load() restores no
-     * calculation results.
-     */
     View parent;
     Handle handle;
     private LineKeyListener lkl;
@@ -212,7 +209,7 @@ public class TitleLine extends javax.swing.JPanel
         return output.getText();
     }
 
-    /** Save calc line info to object out*/
+    /** Save title line info to object out*/
     public void save(ObjectOutputStream out) throws IOException {
         // The type marker is "Title", with "*" appended when this line has focus, followed by the
         // text.
@@ -284,7 +281,7 @@ public class TitleLine extends javax.swing.JPanel
     public void resetSize() {
     }
 
-    public int print(JFrame frame, Graphics g, Rectangle pageFormat) {
+    public int print(JFrame frame, Graphics g, Rectangle pf) {
 
         JPanel pan = new JPanel();
 
