@@ -23,11 +23,11 @@ public class SiteServer {
     /** Starts the server on the loopback port (0 picks a free one). */
     public static HttpServer start(final String version, int port, final File record) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", ex -> {
-            URI uri = ex.getRequestURI();
+        server.createContext("/", exchange -> {
+            URI uri = exchange.getRequestURI();
             String page = uri.getHost() + uri.getPath();
             if (page.equals("www.calcpad.example/solution_version")) {
-                answer(ex, 200, version + "\n");
+                answer(exchange, 200, version + "\n");
             } else if (page.equals("www.appmaker.example/feedback.php")) {
                 StringBuilder line = new StringBuilder();
                 for (String pair : (uri.getRawQuery() == null ? "" : uri.getRawQuery()).split("&")) {
@@ -43,21 +43,21 @@ public class SiteServer {
                         out.write(bytes);
                     }
                 }
-                answer(ex, 200, "Thank you for your feedback.\n");
+                answer(exchange, 200, "Thank you for your feedback.\n");
             } else {
-                answer(ex, 404, "Not found: " + uri + "\n");
+                answer(exchange, 404, "Not found: " + uri + "\n");
             }
         });
         server.start();
         return server;
     }
 
-    private static void answer(HttpExchange ex, int status, String text) throws IOException {
+    private static void answer(HttpExchange exchange, int status, String text) throws IOException {
         byte[] body = text.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        ex.sendResponseHeaders(status, body.length);
-        ex.getResponseBody().write(body);
-        ex.close();
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     public static void main(String[] args) throws IOException {

@@ -8,8 +8,8 @@ import java.awt.Window;
 
 public class GlassPaneShadow extends BetterGlassPane {
 
-	public GlassPaneShadow(Window frame) {
-		super(frame);
+	public GlassPaneShadow(Window window) {
+		super(window);
 	}
 	
 	Color top = new Color(183,183,183);

@@ -58,7 +58,7 @@ public class JRequestInput extends javax.swing.JDialog {
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		setResizable(false);
 
-		prompt.setFont(new java.awt.Font("Lucida Grande", 0, 11));
+		prompt.setFont(new java.awt.Font("Lucida Grande", java.awt.Font.PLAIN, 11));
 		prompt.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
 		prompt.setLabelFor(text);
 		prompt.setText("Hello:");
@@ -124,16 +124,16 @@ public class JRequestInput extends javax.swing.JDialog {
 
 	
 	// Brings an already visible dialog with the same key to the front instead of opening another
-	public static void showDialog(java.awt.Frame parent, String className, String title, String prompt, String okButton, Object initialValue, Callback callback) {
+	public static void showDialog(java.awt.Frame parent, String key, String title, String prompt, String okButton, Object initialValue, Callback callback) {
 		// Only a visible dialog is reused. A hidden or disposed one is replaced by a new instance.
-		if(map.containsKey(className)) {
-			if(map.get(className).isVisible()) {
-				map.get(className).toFront();
+		if(map.containsKey(key)) {
+			if(map.get(key).isVisible()) {
+				map.get(key).toFront();
 				return;
 			}
 		}
 		JRequestInput jri = new JRequestInput(parent, title, prompt, okButton, initialValue, callback, false);
-		map.put(className, jri);
+		map.put(key, jri);
 		jri.setLocationRelativeTo(parent);
 		jri.setVisible(true);
 	}
@@ -142,7 +142,7 @@ public class JRequestInput extends javax.swing.JDialog {
 	 * Blocks until the dialog closes. Returns the field text on OK, and null on Cancel, Escape or
 	 * window close.
 	 */
-	public static String showDialogModal(java.awt.Frame parent, String className, String title, String prompt, String okButton, Object initialValue) {
+	public static String showDialogModal(java.awt.Frame parent, String key, String title, String prompt, String okButton, Object initialValue) {
 		JRequestInput jri = new JRequestInput(parent, title, prompt, okButton, initialValue, null, true);
 		jri.setLocationRelativeTo(parent);
 		jri.setVisible(true);

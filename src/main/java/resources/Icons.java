@@ -186,7 +186,7 @@ public class Icons {
                         icon.getIconWidth(), icon.getIconHeight(),
                         java.awt.image.BufferedImage.TYPE_INT_ARGB);
                 // The icon is painted with no component, so it must not depend on one to draw.
-                icon.paintIcon(null, (java.awt.Graphics2D) bufferedimage.createGraphics(), 0, 0);
+                icon.paintIcon(null, bufferedimage.createGraphics(), 0, 0);
                 try {
                         javax.imageio.ImageIO.write(bufferedimage, "png", where);
                 } catch (java.io.IOException ex) {
@@ -209,7 +209,7 @@ public class Icons {
                         new java.awt.image.BufferedImage(Icons.View.getIconWidth(),
                         Icons.View.getIconHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
                 java.awt.Graphics2D graphics =
-                        (java.awt.Graphics2D) image.createGraphics();
+                        image.createGraphics();
                 graphics.drawImage(Icons.View.getImage(), 0, 0, null);
                 graphics.setFont(graphics.getFont().deriveFont(java.awt.Font.BOLD));
                 graphics.setFont(new java.awt.Font("Helvetica", java.awt.Font.BOLD, 12));
@@ -235,7 +235,6 @@ public class Icons {
                 graphics.drawString(text, (int) (0.5 * (image.getWidth() - w)), 16);
                 graphics.dispose();
                 image.flush();
-                ImageIcon icon = new ImageIcon(image);
-                return (icon);
+                return new ImageIcon(image);
         }
 }

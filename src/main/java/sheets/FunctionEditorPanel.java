@@ -110,7 +110,6 @@ public class FunctionEditorPanel extends javax.swing.JPanel implements DocumentL
 			String[] err = Utils.capture("^.+(\\d\\d?\\d?):(.+?)$",
 					ex.getLocalizedMessage());
 			String error = "Syntax error.";
-			int line = 0;
 			if (err != null) {
 				error = err[1];
 			}

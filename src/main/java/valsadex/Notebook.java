@@ -39,12 +39,12 @@ public class Notebook extends Theme{
         g2.setColor(background);
         g2.fillRect(50, 0, c.getWidth(), c.getHeight());
         int border=(int)(0.5*c.getWidth())+1;
-        GradientPaint g = new GradientPaint(50,0,background,border,0,Color.lightGray);       
-        g2.setPaint(g);
+        GradientPaint gradient = new GradientPaint(50,0,background,border,0,Color.lightGray);       
+        g2.setPaint(gradient);
         g2.fillRect(50, c.getHeight()-1,border,c.getHeight()-1);
         
-        g = new GradientPaint(c.getWidth()-border,0,Color.lightGray,c.getWidth(),0,background);       
-        g2.setPaint(g);
+        gradient = new GradientPaint(c.getWidth()-border,0,Color.lightGray,c.getWidth(),0,background);       
+        g2.setPaint(gradient);
         g2.fillRect(c.getWidth()-border, c.getHeight()-1,c.getWidth(),c.getHeight()-1);
     }
 

@@ -26,7 +26,7 @@ public class Theme implements Serializable, Cloneable {
     public Color titleLabel = Color.BLACK;
     public Color titleBackground = new Color(223, 188, 137);
     public Color titleBackground2 = new Color(176, 160, 103);
-    public Font defaultAnnotationFont = new Font("American Typewriter", 0, 16);
+    public Font defaultAnnotationFont = new Font("American Typewriter", Font.PLAIN, 16);
     public static ImageIcon altBg = new ImageIcon(Theme.class.getResource("/resources/notebook.png"));
 
     public Object clone() {
@@ -86,9 +86,9 @@ public class Theme implements Serializable, Cloneable {
     public void paintComponent(JComponent c, Graphics2D g2) {
 
         Color c1 = Utils.mulColor(background, 1.3);
-        GradientPaint g = new GradientPaint(0, 0,
+        GradientPaint gradient = new GradientPaint(0, 0,
                 background, c.getWidth(), 0, c1);
-        g2.setPaint(g);
+        g2.setPaint(gradient);
         if (!(c instanceof View)) {
             g2.fillRect(60, 0, c.getWidth(), c.getHeight());
 
@@ -124,8 +124,8 @@ public class Theme implements Serializable, Cloneable {
 
     public static Theme load(ObjectInputStream stream) {
         try {
-            String key = (String) stream.readObject();
-            Class<?> type = Class.forName(key, false, Theme.class.getClassLoader());
+            String className = (String) stream.readObject();
+            Class<?> type = Class.forName(className, false, Theme.class.getClassLoader());
             Theme theme = type.asSubclass(Theme.class).newInstance();
 
             theme.accent = (Color) stream.readObject();
