@@ -124,30 +124,30 @@ public class CommonMenuBar {
 		
 		JMenu view = new JMenu("View");
 		
-		JMenu submenu = new JMenu("Number format");
+		JMenu viewMode = new JMenu("Number format");
 		
-		submenu.add(Utils.createMenuItem("Default", CommonActions.actionListener, "mode_default", ""));
-		submenu.add(Utils.createMenuItem("Decimal", CommonActions.actionListener, "mode_decimal", ""));
-		submenu.add(Utils.createMenuItem("Engineering", CommonActions.actionListener, "mode_eng", ""));
+		viewMode.add(Utils.createMenuItem("Default", CommonActions.actionListener, "mode_default", ""));
+		viewMode.add(Utils.createMenuItem("Decimal", CommonActions.actionListener, "mode_decimal", ""));
+		viewMode.add(Utils.createMenuItem("Engineering", CommonActions.actionListener, "mode_eng", ""));
 		
-		view.add(submenu);
+		view.add(viewMode);
 		
-		submenu = new JMenu("Decimal places");
+		viewMode = new JMenu("Decimal places");
 		
 		// Produces dec_0 through dec_9. CommonActions reads only the last character, so the count
 		// must stay at 10 or fewer.
 		for (int i = 0; i < 10; i++) 
-			submenu.add(Utils.createMenuItem(Integer.toString(i), CommonActions.actionListener, "dec_"+Integer.toString(i), ""));
+			viewMode.add(Utils.createMenuItem(Integer.toString(i), CommonActions.actionListener, "dec_"+Integer.toString(i), ""));
 
-		view.add(submenu);
+		view.add(viewMode);
 		
 		
-		submenu = new JMenu("Expressions");
+		viewMode = new JMenu("Expressions");
 		
-		submenu.add(Utils.createMenuItem("Split vertically", CommonActions.actionListener, "vm_ver", ""));
-		submenu.add(Utils.createMenuItem("Split horizontally", CommonActions.actionListener, "vm_hor", ""));
+		viewMode.add(Utils.createMenuItem("Split vertically", CommonActions.actionListener, "vm_ver", ""));
+		viewMode.add(Utils.createMenuItem("Split horizontally", CommonActions.actionListener, "vm_hor", ""));
 		
-		view.add(submenu);
+		view.add(viewMode);
 	
 
 		view.addSeparator();
